@@ -17,10 +17,6 @@ public class AdUtils {
     private static AdUtils sInstance;
 
     private InterstitialAd mInterstitialAd;
-    /**
-     * The activity the interstitial was loaded for; it is only shown there.
-     */
-    private Activity mInterstitialActivity;
 
     private AdUtils() {
     }
@@ -36,7 +32,6 @@ public class AdUtils {
      * Loads a full-screen ad for the activity, replacing one loaded before.
      */
     public void loadFullscreenAd(Activity activity) {
-        mInterstitialActivity = activity;
         mInterstitialAd = new InterstitialAd(activity);
         mInterstitialAd.setAdUnitId(FULLSCREEN_AD_UNIT_ID);
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -54,10 +49,10 @@ public class AdUtils {
     }
 
     /**
-     * Shows the full-screen ad loaded for this activity, if it is loaded and not yet shown.
+     * Shows the full-screen ad loaded before, if it is loaded and not yet shown.
      */
     public void displayFullScreenAd(Activity activity) {
-        if (mInterstitialAd != null && mInterstitialActivity == activity && mInterstitialAd.isLoaded()) {
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         }
     }

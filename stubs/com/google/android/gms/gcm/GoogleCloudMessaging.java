@@ -15,19 +15,18 @@ public class GoogleCloudMessaging {
     private static final String PREFS_NAME = "gcm_registration";
     private static final String KEY_TOKEN = "registration_token";
 
-    private static GoogleCloudMessaging sInstance;
-
     private final Context mContext;
 
     private GoogleCloudMessaging(Context context) {
         mContext = context;
     }
 
-    public static synchronized GoogleCloudMessaging getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new GoogleCloudMessaging(context.getApplicationContext());
-        }
-        return sInstance;
+    /**
+     * Not cached: the token lives in the preference file, and a kept context would outlive its
+     * application (Robolectric makes a new one per test).
+     */
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context.getApplicationContext());
     }
 
     /**

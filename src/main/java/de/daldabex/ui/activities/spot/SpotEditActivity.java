@@ -207,7 +207,7 @@ public class SpotEditActivity extends AppCompatActivity implements ImageDownload
         } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             // With EXTRA_OUTPUT set, the camera writes the full image to the file and returns no
             // bitmap, so it is decoded from the stored path.
-            Bitmap imageBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath.replace("file:/", ""));
+            Bitmap imageBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath.replace("file:", ""));
             imageBitmap = Utils.getResizedBitmap(imageBitmap, 1000);
             mSpotImages.add(imageBitmap);
             mImgAdapter.notifyDataSetChanged();
