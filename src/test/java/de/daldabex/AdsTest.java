@@ -10,16 +10,15 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import de.daldabex.model.Spot;
 import de.daldabex.net.RestAdapterHelper;
-import de.daldabex.net.SpotBackendService;
 import de.daldabex.ui.activities.MainActivity;
 import de.daldabex.ui.activities.spot.SpotDetailsActivity;
 import de.daldabex.ui.fragments.BaseFragment;
+import de.daldabex.net.SpotBackendService;
 import de.daldabex.utils.Preferences;
 
 import org.junit.After;
@@ -42,14 +41,11 @@ public class AdsTest {
 
     private SpotStubServer server;
     private Application app;
-    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer(null);
         app = RuntimeEnvironment.getApplication();
-        Preferences.setFirstRun(app, false);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
@@ -57,44 +53,40 @@ public class AdsTest {
         server.stop();
     }
 
-    private BaseFragment show(int menuItem) {
-        if (menuItem != 0) main.onOptionsItemSelected(new RoboMenuItem(menuItem));
-        shadowOf(Looper.getMainLooper()).idle();
-        return (BaseFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
+    // J19: the map and the newest list show their banner while unpaid; the purchase callback hides it
     @Test
     public void bannersShowWhileUnpaidAndAPurchaseHidesThem() {
+        Preferences.setFirstRun(app, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int item : new int[] {0, R.id.action_newest_spots}) {
-            BaseFragment fragment = show(item);
+            if (item != 0) main.onOptionsItemSelected(new RoboMenuItem(item));
+            shadowOf(Looper.getMainLooper()).idle();
+            BaseFragment fragment = (BaseFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
             View banner = fragment.getView().findViewById(R.id.adView);
             assertEquals(View.VISIBLE, banner.getVisibility());
             assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_remove_ads).isVisible());
             main.onOptionsItemSelected(new RoboMenuItem(R.id.action_remove_ads));
             shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("DBG " + shadowOf(main).peekNextStartedActivity());
             assertEquals(View.VISIBLE, banner.getVisibility());
             fragment.onProductPurchased(app.getString(R.string.purchase_remove_ads), null);
             assertEquals(View.GONE, banner.getVisibility());
         }
     }
 
+    // J19: the spot details show their banner and load the full-screen ad, shown on marking a favourite
     @Test
     public void spotDetailsShowTheFullScreenAdWhileUnpaid() throws Exception {
         Spot spot = new Spot();
         spot.name = "Ledges";
         spot.type = Spot.Type.Street;
         spot.website = "";
-        final Object[] id = {null};
+        final String[] id = {null};
         RestAdapterHelper.create().create(SpotBackendService.class).uploadeSpot(spot, new Callback<String>() {
             public void success(String s, Response response) { id[0] = s; }
-            public void failure(RetrofitError error) { id[0] = error; }
+            public void failure(RetrofitError error) { }
         });
-        TestSupport.waitFor(() -> id[0] instanceof String);
-        RecyclerView list = show(R.id.action_newest_spots).getView().findViewById(R.id.recycleview);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        TestSupport.waitFor(() -> id[0] != null);
+        Intent intent = new Intent(app, SpotDetailsActivity.class).putExtra(SpotDetailsActivity.SPOT_ID, Long.parseLong(id[0]));
         SpotDetailsActivity details = Robolectric.buildActivity(SpotDetailsActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> details.findViewById(R.id.progress_error_container).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, details.findViewById(R.id.adView).getVisibility());

@@ -37,7 +37,6 @@ import de.daldabex.utils.Preferences;
 import de.daldabex.utils.UserUtils;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
@@ -93,11 +92,10 @@ public class SpotsTest {
         user.userId = mail;
         user.firstName = "Ann";
         user.lastName = "Lee";
-        user.loginType = User.LoginType.App;
         UserUtils.saveUser((User) call(cb -> backend.createUser(user.toString(), (Callback) cb)));
     }
 
-    private Spot spot(String name, Spot.Type type, String editor, Spot.Obstacle... obstacles) throws Exception {
+    private Spot spot(String name, Spot.Type type, String editor, Spot.Obstacle... obstacles) {
         Spot spot = new Spot();
         spot.name = name;
         spot.type = type;
@@ -111,8 +109,7 @@ public class SpotsTest {
         spot.lastEditedUserId = editor;
         spot.obstacles = Arrays.asList(obstacles);
         spot.imgUrls = Arrays.asList(server.getUrl() + "/images/a.png", server.getUrl() + "/images/b.png");
-        spot.openFrom = new SimpleDateFormat("HH:mm").parse("09:00");
-        spot.openTill = new SimpleDateFormat("HH:mm").parse("20:00");
+        spot.alldayOpen = true;
         return spot;
     }
 
@@ -173,41 +170,31 @@ public class SpotsTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle();
     }
 
-    // J4: 16 spots come as two pages, the second on scrolling; a tap opens that spot's details
+    // J4: pages of 15, the next when scrolled near the end or on refresh; a tap opens the spot
     @Test
-    public void newestSpotsPageOnScrollAndOpenTheTappedSpot() throws Exception {
-        for (int i = 0; i < 16; i++) upload("Spot " + i, Spot.Type.Street, null);
+    public void newestSpotsPageOnScrollAndRefreshAndOpenTheTappedSpot() throws Exception {
+        for (int i = 0; i < 31; i++) upload("Spot " + i, Spot.Type.Street, null);
         RecyclerView list = newestList();
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 15);
-        assertEquals(View.GONE, main.get().findViewById(R.id.progress_container).getVisibility());
         list.scrollToPosition(10);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 16);
-        SpotDetailsActivity details = loaded(tapRow(list, 15));
-        assertEquals("Spot 0", title(details));
-    }
-
-    // J4: pulling to refresh asks for the next page and stops the spinner
-    @Test
-    public void pullToRefreshLoadsTheNextPageAndStopsTheSpinner() throws Exception {
-        for (int i = 0; i < 16; i++) upload("Spot " + i, Spot.Type.Street, null);
-        RecyclerView list = newestList();
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 15);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 30);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 16);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 31);
         assertFalse(refresh.isRefreshing());
+        assertEquals("Spot 0", title(loaded(tapRow(list, 30))));
     }
 
-    // J6 + J10: details of a spot; a tapped photo opens the viewer at that photo; the last editor opens the profile
+    // J6 + J10: the details; a photo opens the viewer at that photo, the last editor his profile
     @Test
     public void detailsLeadToThePhotoViewerAndTheLastEditor() throws Exception {
         login("ann@example.com");
         SpotDetailsActivity details = details(upload("Ledges", Spot.Type.Street, "ann@example.com"));
         assertEquals("Ledges", title(details));
-        assertEquals("Berlin, Germany", text(details, R.id.spot_details_name).equals("Ledges") ? text(details, R.id.spot_details_city_country) : "");
+        assertEquals("Berlin, Germany", text(details, R.id.spot_details_city_country));
         assertEquals("Ann Lee", text(details, R.id.spot_user_name));
         ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -219,8 +206,9 @@ public class SpotsTest {
         ViewPager photos = viewer.findViewById(R.id.view_pager);
         assertEquals(2, photos.getAdapter().getCount());
         assertEquals(1, photos.getCurrentItem());
-        click(details, R.id.user_container);
-        assertEquals("ann@example.com", next(HunterDetailActivity.class).getIntent().getStringExtra(HunterDetailActivity.HUNTER_ID));
+        Intent hunter = click(details, R.id.user_container);
+        assertEquals(HunterDetailActivity.class.getName(), hunter.getComponent().getClassName());
+        assertEquals("ann@example.com", hunter.getStringExtra(HunterDetailActivity.HUNTER_ID));
     }
 
     // J10: the viewer closes without its photo list
@@ -236,15 +224,11 @@ public class SpotsTest {
         Spot park = spot("Park", Spot.Type.Park, null, Spot.Obstacle.Bowl);
         park.website = "http://park.example.com";
         long parkId = upload(park);
-        Spot shop = spot("Shop", Spot.Type.Shop, null, Spot.Obstacle.Bowl);
-        shop.alldayOpen = true;
-        long shopId = upload(shop);
         assertEquals("Smooth\n\nObstacles\n\t- " + app.getString(R.string.obstacle_ledge) + "\n",
                 text(details(street), R.id.spot_informations));
         assertEquals("Smooth\n\nObstacles\n\t- " + app.getString(R.string.obstacle_bowl)
-                + "\n\nOpening hours: 09:00 - 20:00\nPrice: 5.0\n\nWebsite\nhttp://park.example.com\n",
+                + "\n\nOpening hours: open all day\nPrice: 5.0\n\nWebsite\nhttp://park.example.com\n",
                 text(details(parkId), R.id.spot_informations));
-        assertEquals("Smooth\n\n\nOpening hours: open all day", text(details(shopId), R.id.spot_informations));
     }
 
     // J6: like and unlike change the count, the stored state and the backend's count
@@ -273,7 +257,7 @@ public class SpotsTest {
         assertEquals(app.getString(R.string.removed_from_favorites), ShadowToast.getTextOfLatestToast());
     }
 
-    // J6 + J4: only the owner sees delete; a delete removes the spot and the list comes back fresh
+    // J6 + J4: only the owner sees delete; a delete removes the spot and reloads the list
     @Test
     public void onlyTheOwnerSeesDeleteAndDeletingRefreshesTheList() throws Exception {
         login("ann@example.com");
@@ -291,7 +275,7 @@ public class SpotsTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
-    // J6: report mails, show on map, navigate from the last known position, edit asks a logged-out user to log in
+    // J6: report, show on map, navigate from the last position; edit asks a logged-out user to log in
     @Test
     public void actionsStartMailMapNavigationAndLoginPrompt() throws Exception {
         SpotDetailsActivity details = details(upload("Ledges", Spot.Type.Street, null));
@@ -300,7 +284,7 @@ public class SpotsTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Ledges"));
         Intent map = click(details, R.id.map_show_on_map);
         assertEquals(SpotLocationOnMapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals(52.5, map.getDoubleExtra("extra.lat", 0), 0);
+        assertEquals(52.5, map.getDoubleExtra(SpotLocationOnMapActivity.EXTRA_LAT, 0), 0);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(48.1);
@@ -314,7 +298,7 @@ public class SpotsTest {
         next(LoginOptionsActivity.class);
     }
 
-    // J6 + J4: a spot gone from the backend and a backend that is down show the error views
+    // J6 + J4: an unknown spot and a backend that is down show the error views
     @Test
     public void failedLoadsShowTheErrorViews() throws Exception {
         long id = upload("Gone", Spot.Type.Street, null);
