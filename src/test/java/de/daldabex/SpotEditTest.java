@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -62,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -160,6 +162,33 @@ public class SpotEditTest {
         assertEquals(40, BitmapFactory.decodeStream(new URL(spot.imgUrls.get(0)).openStream()).getWidth());
         waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
         assertEquals(FacebookActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // J5 + J4: a spot saved from the list's add button tops the list once the success dialog is closed
+    @Test
+    public void spotSavedFromTheListTopsTheListAfterTheSuccessDialog() throws Exception {
+        storeSpot();
+        logIn("anna@example.com", User.LoginType.App);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(main.get()).clickMenuItem(R.id.action_newest_spots);
+        idle();
+        RecyclerView list = main.get().findViewById(R.id.recycleview);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        SpotEditActivity edit = chooseType(main.get(), 0);
+        main.pause().stop();
+        type(edit, R.id.spot_name, "Fresh");
+        addGalleryPhoto(edit);
+        shadowOf(edit).clickMenuItem(R.id.action_save_spot);
+        waitFor(() -> message().equals(edit.getString(R.string.spot_has_been_successfully_saved)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(edit.isFinishing());
+        main.restart().start().resume();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        TextView top = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.spot_name);
+        assertEquals("Fresh", top.getText().toString());
     }
 
     // Validation order: name, photo, opening hours, price; none of them uploads

@@ -170,22 +170,25 @@ public class SpotsTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle();
     }
 
-    // J4: pages of 15, the next when scrolled near the end or on refresh; a tap opens the spot
+    // J4: pages of 15, the next when scrolled near the end; a refresh reloads the newest page; a tap opens the spot
     @Test
-    public void newestSpotsPageOnScrollAndRefreshAndOpenTheTappedSpot() throws Exception {
+    public void newestSpotsPageOnScrollReloadOnRefreshAndOpenTheTappedSpot() throws Exception {
         for (int i = 0; i < 31; i++) upload("Spot " + i, Spot.Type.Street, null);
         RecyclerView list = newestList();
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 15);
         list.scrollToPosition(10);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 30);
+        assertEquals("Spot 1", title(loaded(tapRow(list, 29))));
+        upload("Spot 31", Spot.Type.Street, null);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 31);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 15);
         assertFalse(refresh.isRefreshing());
-        assertEquals("Spot 0", title(loaded(tapRow(list, 30))));
+        assertEquals("Spot 31", title(loaded(tapRow(list, 0))));
+        assertEquals("Spot 17", title(loaded(tapRow(list, 14))));
     }
 
     // J6 + J10: the details; a photo opens the viewer at that photo, the last editor his profile

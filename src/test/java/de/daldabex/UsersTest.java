@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -186,16 +188,43 @@ public class UsersTest {
         type(register, R.id.user_sign_in_password_confirm, "secret");
     }
 
-    /** J11: first run opens the login options; Google sign-in creates the user on the backend and stores it. */
+    private int answerAccountsRequest(Activity activity, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.GET_ACCOUNTS), Arrays.asList(request.requestedPermissions));
+        if (allow) {
+            shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        } else {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS, true);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        return request.requestCode;
+    }
+
+    /** J11: first run opens the login options; Google sign-in asks for the accounts permission, and "Allow" creates and stores the user. */
     @Test
     public void firstRunGoogleSignInCreatesAndStoresUser() throws Exception {
-        googleAccount(true);
+        shadowOf(AccountManager.get(app)).addAccount(new Account(MAIL, "com.google"));
         LoginOptionsActivity options = next(Robolectric.buildActivity(MainActivity.class).setup().get(), LoginOptionsActivity.class);
         options.findViewById(R.id.google_login_btn).performClick();
+        answerAccountsRequest(options, true);
         TestSupport.waitFor(UserUtils::isLoggedIn);
         assertEquals(LoginType.GPlus, server.getUser(MAIL).loginType);
         assertEquals(MAIL, UserUtils.getUser().userId);
         next(options, MainActivity.class);
+    }
+
+    /** J11: after one "Deny", the next tap asks for the accounts permission again. */
+    @Test
+    public void googleSignInAsksAgainAfterDeny() throws Exception {
+        LoginOptionsActivity options = loginOptions();
+        options.findViewById(R.id.google_login_btn).performClick();
+        int denied = answerAccountsRequest(options, false);
+        idle();
+        options.findViewById(R.id.google_login_btn).performClick();
+        idle();
+        assertTrue(shadowOf(options).getLastRequestedPermission().requestCode != denied);
+        assertFalse(UserUtils.isLoggedIn());
     }
 
     /** J11: Google sign-in without a Google account on the device -> failure alert, nothing stored. */

@@ -98,8 +98,12 @@ public class NewestSpotsFragment extends BaseFragment implements Callback<List<S
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Goes through the same page guard, so it requests the next unloaded page and
-                // appends to the list. It does not reload from page 0.
+                // Reloads from page 0. The adapter keeps showing the old list until success hands
+                // it the new one.
+                mNewestSpots = new ArrayList<>();
+                mCurrentPage = 0;
+                mLastDownloadedPage = -1;
+                mPagingEndReached = false;
                 updateData();
             }
         });

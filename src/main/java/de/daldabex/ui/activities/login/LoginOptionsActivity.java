@@ -12,7 +12,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.canelmas.let.AskPermission;
+import com.canelmas.let.DeniedPermission;
+import com.canelmas.let.Let;
 import com.canelmas.let.LetAspect;
+import com.canelmas.let.RuntimePermissionListener;
+import com.canelmas.let.RuntimePermissionRequest;
 import com.facebook.login.widget.LoginButton;
 import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
@@ -31,6 +35,7 @@ import de.daldabex.utils.UIUtils;
 import de.daldabex.utils.UserUtils;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -42,7 +47,8 @@ import retrofit.client.Response;
  * Offers Google+, Facebook, e-mail login and registration. The Google+ helper reports to
  * onLoggedIn, and the backend's answer to createUser comes back through success or failure.
  */
-public class LoginOptionsActivity extends AppCompatActivity implements SpotLogin.Callback, retrofit.Callback<User> {
+public class LoginOptionsActivity extends AppCompatActivity implements SpotLogin.Callback, retrofit.Callback<User>,
+        RuntimePermissionListener {
 
     /**
      * Describes signInWithGPlus. It is set once by the static initializer and shared by every
@@ -197,6 +203,23 @@ public class LoginOptionsActivity extends AppCompatActivity implements SpotLogin
         // catch for both, google+ and facebook login activities
         mGplusLogin.receivedLogin(requestCode, resultCode);
         mFacebookLoginHelper.receivedLogin(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Let.handle(this, requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onShowPermissionRationale(List<String> permissionList, RuntimePermissionRequest permissionRequest) {
+        Log.i(TAG, "onShowPermissionRationale");
+        permissionRequest.retry();
+    }
+
+    @Override
+    public void onPermissionDenied(List<DeniedPermission> deniedPermissionList) {
+        Log.i(TAG, "onPermissionDenied");
     }
 
     @Override

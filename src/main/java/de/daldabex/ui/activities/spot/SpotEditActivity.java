@@ -56,6 +56,7 @@ import de.daldabex.model.User;
 import de.daldabex.net.ImageDownloader;
 import de.daldabex.net.RestAdapterHelper;
 import de.daldabex.net.SpotBackendService;
+import de.daldabex.ui.fragments.NewestSpotsFragment;
 import de.daldabex.ui.views.ExpandableHeightGridView;
 import de.daldabex.utils.DateUtils;
 import de.daldabex.utils.UIUtils;
@@ -723,6 +724,7 @@ public class SpotEditActivity extends AppCompatActivity implements ImageDownload
     @Override
     public void success(String s, Response response) {
         UIUtils.dismissProgressDialog();
+        NewestSpotsFragment.sUpdateList = true;
         UIUtils.showDialogWithOkButton(this, getString(R.string.app_name),
                 getString(R.string.spot_has_been_successfully_saved), new DialogInterface.OnClickListener() {
                     @Override
