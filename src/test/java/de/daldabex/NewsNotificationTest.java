@@ -55,7 +55,7 @@ public class NewsNotificationTest {
     private SpotStubServer mServer;
     private Context mContext;
 
-    /** Answers the app's blocking name lookup, which ShadowGeocoder leaves to the absent location service on SDK 35. */
+    /** Answers the app's blocking name lookup, which ShadowGeocoder leaves to the absent location service on SDK 35; an unknown name gets null, as from a device without geocoding backend. */
     @Implements(Geocoder.class)
     public static class CityGeocoder {
         @Implementation
@@ -69,7 +69,7 @@ public class NewsNotificationTest {
                 address.setLongitude(9.99);
                 found.add(address);
             }
-            listener.onGeocode(found);
+            listener.onGeocode(found.isEmpty() ? null : found);
         }
     }
 

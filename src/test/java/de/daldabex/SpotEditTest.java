@@ -2,6 +2,7 @@ package de.daldabex;
 
 import static de.daldabex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
+import com.google.android.gms.maps.model.LatLng;
 
 import de.daldabex.model.Spot;
 import de.daldabex.model.User;
@@ -49,6 +51,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
@@ -105,6 +108,7 @@ public class SpotEditTest {
     @After
     public void tearDown() {
         server.stop();
+        Locale.setDefault(Locale.US);
     }
 
     // J5: map add button -> Park form with gallery and camera photos, hours, position -> stored spot
@@ -120,7 +124,7 @@ public class SpotEditTest {
         setTime(edit, R.id.spot_open_from, 9, 30);
         setTime(edit, R.id.spot_open_till, 20, 0);
         addGalleryPhoto(edit);
-        addCameraPhoto(edit);
+        addCameraPhoto(edit, png(30, 40));
         Intent position = pickPosition(edit);
         shadowOf(edit).clickMenuItem(R.id.action_save_spot);
         waitFor(() -> server.getSpots().size() == 1);
@@ -144,6 +148,7 @@ public class SpotEditTest {
     public void editFromDetailsUpdatesTheSameSpotKeepsItsPhotoAndOffersFacebookSharing() throws Exception {
         logIn("facebook-42", User.LoginType.Facebook);
         long id = storeSpot();
+        Locale.setDefault(Locale.GERMANY);
         SpotDetailsActivity details = openDetails(id);
         shadowOf(details).clickMenuItem(R.id.action_spot_edit);
         SpotEditActivity edit = Robolectric.buildActivity(SpotEditActivity.class,
@@ -159,6 +164,7 @@ public class SpotEditTest {
         Spot spot = server.getSpot(id);
         assertEquals(1, server.getSpots().size());
         assertEquals(1, spot.imgUrls.size());
+        assertEquals(12.5f, spot.price, 0);
         assertEquals(40, BitmapFactory.decodeStream(new URL(spot.imgUrls.get(0)).openStream()).getWidth());
         waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
         assertEquals(FacebookActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
@@ -202,6 +208,7 @@ public class SpotEditTest {
         assertEquals(edit.getString(R.string.please_insert_a_name_for_this_spot), error(edit, R.id.spot_name));
 
         type(edit, R.id.spot_name, "Hall");
+        addCameraPhoto(edit, new byte[] {1, 2, 3});
         shadowOf(edit).clickMenuItem(R.id.action_save_spot);
         assertEquals(edit.getString(R.string.insert_at_least_one_image_from_this_spot), message());
 
@@ -215,8 +222,25 @@ public class SpotEditTest {
         type(edit, R.id.spot_price, "free");
         shadowOf(edit).clickMenuItem(R.id.action_save_spot);
         assertEquals(edit.getString(R.string.please_check_the_price), error(edit, R.id.spot_price));
-        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        type(edit, R.id.spot_price, "3");
+        UserUtils.logoutUser();
+        shadowOf(edit).clickMenuItem(R.id.action_save_spot);
+        waitFor(() -> message().equals(edit.getString(R.string.you_need_to_be_logged_in_to_create_spots)));
         assertTrue(server.getSpots().isEmpty());
+    }
+
+    // The position picker: map types and a searched city before the map is ready
+    @Test
+    public void positionPickerKeepsACitySearchedBeforeTheMapIsReady() {
+        Intent intent = new Intent().putExtra(SetLocationActivity.EXTRA_SPOT_TYPE, "Park");
+        SetLocationActivity setLocation = Robolectric.buildActivity(SetLocationActivity.class, intent).create().get();
+        shadowOf(setLocation).clickMenuItem(R.id.action_set_map_hybrid);
+        setLocation.onSearchCity(new LatLng(48.1, 11.5));
+        idle();
+        shadowOf(setLocation).clickMenuItem(R.id.action_set_position);
+        assertEquals(48.1, shadowOf(setLocation).getResultIntent().getDoubleExtra(SetLocationActivity.EXTRA_SPOT_LAT, 0), 0);
     }
 
     // The list's type chooser opens the form for each type with that type's fields (hours, price, web, obstacles)
@@ -294,6 +318,7 @@ public class SpotEditTest {
         spot.type = Spot.Type.Park;
         spot.latitude = 52.5;
         spot.longitude = 13.4;
+        spot.price = 12.5f;
         spot.obstacles.add(Spot.Obstacle.Ledge);
         spot.imgUrls.add(Base64.getEncoder().encodeToString(png(40, 30)));
         return Long.parseLong(SpotEditTest.<String>call(callback -> api().uploadeSpot(spot, callback)));
@@ -361,7 +386,7 @@ public class SpotEditTest {
         idle();
     }
 
-    private static void addCameraPhoto(Activity edit) throws Exception {
+    private static void addCameraPhoto(Activity edit, byte[] image) throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -369,7 +394,7 @@ public class SpotEditTest {
         IntentForResult capture = pickPhotoSource(edit, 0);
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            out.write(png(30, 40));
+            out.write(image);
         }
         shadowOf(edit).receiveResult(capture.intent, Activity.RESULT_OK, null);
         idle();
@@ -380,7 +405,12 @@ public class SpotEditTest {
         IntentForResult start = shadowOf(edit).getNextStartedActivityForResult();
         SetLocationActivity setLocation = Robolectric.buildActivity(SetLocationActivity.class, start.intent).setup().get();
         idle();
-        tap(setLocation.findViewById(R.id.map));
+        // a long press on the marker in the middle of the map, then a drag to the corner
+        View map = setLocation.findViewById(R.id.map);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, map.getWidth() / 2, map.getHeight() / 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(setLocation).clickMenuItem(R.id.action_set_position);
         Intent result = shadowOf(setLocation).getResultIntent();
         shadowOf(edit).receiveResult(start.intent, shadowOf(setLocation).getResultCode(), result);

@@ -33,6 +33,7 @@ import de.daldabex.ui.activities.spot.ImageViewPagerActivity;
 import de.daldabex.ui.activities.spot.SpotDetailsActivity;
 import de.daldabex.ui.activities.spot.SpotLocationOnMapActivity;
 import de.daldabex.ui.activities.user.HunterDetailActivity;
+import de.daldabex.ui.fragments.NewestSpotsFragment;
 import de.daldabex.utils.Preferences;
 import de.daldabex.utils.UserUtils;
 
@@ -191,6 +192,29 @@ public class SpotsTest {
         assertEquals("Spot 17", title(loaded(tapRow(list, 14))));
     }
 
+    // J4: paging goes on from the list's end, after a failed page and after a reload at resume
+    @Test
+    public void newestSpotsPageAgainAfterAFailedPageAndAfterAReload() throws Exception {
+        for (int i = 0; i < 17; i++) upload("Spot " + i, Spot.Type.Street, null);
+        RecyclerView list = newestList();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 15);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        refresh.setRefreshing(true);
+        System.setProperty("spot.backend.url", "http://localhost:1");
+        list.scrollToPosition(14);
+        TestSupport.waitFor(() -> !refresh.isRefreshing());
+        System.setProperty("spot.backend.url", server.getUrl());
+        for (int round = 0; round < 2; round++) {
+            list.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollToPosition(14);
+            TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 17);
+            NewestSpotsFragment.sUpdateList = true;
+            main.pause().resume();
+            TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 15);
+        }
+    }
+
     // J6 + J10: the details; a photo opens the viewer at that photo, the last editor his profile
     @Test
     public void detailsLeadToThePhotoViewerAndTheLastEditor() throws Exception {
@@ -223,7 +247,9 @@ public class SpotsTest {
     // J6: obstacles, opening hours, price and website by spot type
     @Test
     public void infoTextDependsOnTheSpotType() throws Exception {
-        long street = upload("Street", Spot.Type.Street, null, Spot.Obstacle.Ledge);
+        Spot noWebsite = spot("Street", Spot.Type.Street, null, Spot.Obstacle.Ledge);
+        noWebsite.website = null;
+        long street = upload(noWebsite);
         Spot park = spot("Park", Spot.Type.Park, null, Spot.Obstacle.Bowl);
         park.website = "http://park.example.com";
         long parkId = upload(park);

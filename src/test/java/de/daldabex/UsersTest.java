@@ -47,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -356,15 +357,20 @@ public class UsersTest {
         assertFalse(hasEditAction(ownProfile()));
     }
 
-    /** J12: the edit action edits the user on the backend, stores it, closes and reloads the profile. */
+    /** J12: the edit action edits the user on the backend, stores it, closes and reloads the profile; typed changes survive a pause and a rotation. */
     @Test
     public void editProfileSavesAndReloads() throws Exception {
         UserUtils.saveUser(jane(LoginType.App, 0));
-        HunterDetailActivity profile = ownProfile();
-        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_user_edit));
+        ActivityController<HunterDetailActivity> controller = Robolectric.buildActivity(HunterDetailActivity.class,
+                ownProfile().getIntent()).setup();
+        controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_user_edit));
         idle();
+        type((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("HunterDetailActivity"),
+                R.id.user_sign_in_firstname, "Janet");
+        controller.pause().resume().recreate();
+        idle();
+        HunterDetailActivity profile = controller.get();
         DialogFragment edit = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("HunterDetailActivity");
-        type(edit, R.id.user_sign_in_firstname, "Janet");
         type(edit, R.id.user_sign_in_password_confirm, "secret");
         submit(edit);
         TestSupport.waitFor(() -> "Janet".equals(UserUtils.getUser().firstName));

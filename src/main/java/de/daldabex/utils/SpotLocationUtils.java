@@ -46,9 +46,11 @@ public final class SpotLocationUtils {
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED) {
 
-            // A GPS fix is preferred. The network provider is only asked when GPS has none. Either
-            // fix may be old.
-            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            // A GPS fix is preferred; it needs the fine permission. The network provider is only
+            // asked when GPS has none or may not be asked. Either fix may be old.
+            location = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                    PackageManager.PERMISSION_GRANTED
+                    ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
             if (location == null) {
                 location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (location != null) {

@@ -47,6 +47,14 @@ public class GoogleMap {
         void onMapClick(LatLng point);
     }
 
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
+
+        void onMarkerDrag(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
+    }
+
     private static final float MIN_ZOOM = 2;
     private static final float MAX_ZOOM = 21;
     /** How far in dp from a marker's position a tap still hits the marker */
@@ -67,6 +75,7 @@ public class GoogleMap {
     private OnMapLoadedCallback mMapLoadedCallback;
     private OnInfoWindowClickListener mInfoWindowClickListener;
     private OnMapClickListener mMapClickListener;
+    private OnMarkerDragListener mMarkerDragListener;
 
     GoogleMap(MapView view) {
         mView = view;
@@ -197,6 +206,10 @@ public class GoogleMap {
         mMapClickListener = listener;
     }
 
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+        mMarkerDragListener = listener;
+    }
+
     /**
      * The callback runs once, when the map view has a size (at once if it already has).
      */
@@ -224,27 +237,57 @@ public class GoogleMap {
     }
 
     /**
-     * Called by the map view for a tap at view pixel (x, y). A tap within a few dp of a visible
-     * marker's position opens that marker's info window, which here counts as clicking it at once:
-     * the info-window listener gets the marker. Any other tap goes to the map-click listener with
-     * the position under it.
+     * The visible marker within a few dp of view pixel (x, y), or null. The newest marker is drawn
+     * on top, so it is hit first.
      */
-    public void onTap(float x, float y) {
+    Marker markerAt(float x, float y) {
         Projection projection = getProjection();
         float reach = MARKER_TAP_REACH * density();
-        // the newest marker is drawn on top, so it is hit first
         for (int i = mMarkers.size() - 1; i >= 0; i--) {
             Marker marker = mMarkers.get(i);
             Point point = projection.toScreenLocation(marker.getPosition());
             if (marker.isVisible() && Math.hypot(point.x - x, point.y - y) <= reach) {
-                if (mInfoWindowClickListener != null) {
-                    mInfoWindowClickListener.onInfoWindowClick(marker);
-                }
-                return;
+                return marker;
             }
         }
+        return null;
+    }
+
+    /**
+     * Called by the map view for a tap at view pixel (x, y). A tap on a visible marker opens that
+     * marker's info window, which here counts as clicking it at once: the info-window listener gets
+     * the marker. Any other tap goes to the map-click listener with the position under it.
+     */
+    public void onTap(float x, float y) {
+        Marker marker = markerAt(x, y);
+        if (marker != null) {
+            if (mInfoWindowClickListener != null) {
+                mInfoWindowClickListener.onInfoWindowClick(marker);
+            }
+            return;
+        }
         if (mMapClickListener != null) {
-            mMapClickListener.onMapClick(projection.fromScreenLocation(new Point(Math.round(x), Math.round(y))));
+            mMapClickListener.onMapClick(getProjection().fromScreenLocation(new Point(Math.round(x), Math.round(y))));
+        }
+    }
+
+    /**
+     * Called by the map view while a long-pressed draggable marker follows the finger: step 0 starts
+     * the drag, 1 moves the marker to view pixel (x, y), 2 moves it there and ends the drag.
+     */
+    void onDrag(Marker marker, int step, float x, float y) {
+        if (step > 0) {
+            marker.setPosition(getProjection().fromScreenLocation(new Point(Math.round(x), Math.round(y))));
+        }
+        if (mMarkerDragListener == null) {
+            return;
+        }
+        if (step == 0) {
+            mMarkerDragListener.onMarkerDragStart(marker);
+        } else if (step == 1) {
+            mMarkerDragListener.onMarkerDrag(marker);
+        } else {
+            mMarkerDragListener.onMarkerDragEnd(marker);
         }
     }
 }

@@ -43,6 +43,16 @@ public class MapView extends FrameLayout {
     private GoogleMap mMap;
     private float mDownX;
     private float mDownY;
+    /** The draggable marker under the last touch down, and the one being dragged after a long press */
+    private Marker mPressed;
+    private Marker mDragged;
+    private final Runnable mLongPress = new Runnable() {
+        @Override
+        public void run() {
+            mDragged = mPressed;
+            mMap.onDrag(mDragged, 0, mDownX, mDownY);
+        }
+    };
 
     public MapView(Context context) {
         this(context, null);
@@ -69,6 +79,14 @@ public class MapView extends FrameLayout {
 
     public void onResume() {
         // nothing runs in the background that would need resuming
+    }
+
+    public void onPause() {
+        // nothing runs in the background that would need pausing
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        // the map keeps no state beyond what its owner sets up again in onCreate
     }
 
     public void onDestroy() {
@@ -106,16 +124,28 @@ public class MapView extends FrameLayout {
     }
 
     /**
-     * A touch that ends near where it began is a tap on the map.
+     * A touch that ends near where it began is a tap on the map. A long press on a draggable marker
+     * starts dragging it; it then follows the finger until the touch ends.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mDownX = event.getX();
             mDownY = event.getY();
-        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && mMap != null
-                && Math.hypot(event.getX() - mDownX, event.getY() - mDownY) <= mTouchSlop) {
-            mMap.onTap(event.getX(), event.getY());
+            mPressed = mMap != null ? mMap.markerAt(mDownX, mDownY) : null;
+            if (mPressed != null && mPressed.isDraggable()) {
+                mHandler.postDelayed(mLongPress, ViewConfiguration.getLongPressTimeout());
+            }
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && mDragged != null) {
+            mMap.onDrag(mDragged, 1, event.getX(), event.getY());
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            mHandler.removeCallbacks(mLongPress);
+            if (mDragged != null) {
+                mMap.onDrag(mDragged, 2, event.getX(), event.getY());
+                mDragged = null;
+            } else if (mMap != null && Math.hypot(event.getX() - mDownX, event.getY() - mDownY) <= mTouchSlop) {
+                mMap.onTap(event.getX(), event.getY());
+            }
         }
         return true;
     }

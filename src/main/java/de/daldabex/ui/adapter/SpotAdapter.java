@@ -53,6 +53,10 @@ public class SpotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		if (dataItem.imgUrls != null && dataItem.imgUrls.size() > 0) {
 			// Only the first image URL is shown.
 			Picasso.with(mContext).load(dataItem.imgUrls.get(0)).into(item.mSpotPhoto);
+		} else {
+			// A recycled row must not keep the previous spot's photo.
+			Picasso.with(mContext).cancelRequest(item.mSpotPhoto);
+			item.mSpotPhoto.setImageDrawable(null);
 		}
 
 		// spot information

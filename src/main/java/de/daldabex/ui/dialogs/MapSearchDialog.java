@@ -71,7 +71,7 @@ public class MapSearchDialog extends DialogFragment {
         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocationName(city, 1);
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
                 mCallback.onSearchCity(new LatLng(address.getLatitude(), address.getLongitude()));
                 dismiss();

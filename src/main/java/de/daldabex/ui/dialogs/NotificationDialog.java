@@ -292,7 +292,7 @@ public class NotificationDialog extends DialogFragment{
         Geocoder geoCoder = new Geocoder(getActivity(), Locale.getDefault());
         try {
             List<Address> adresses = geoCoder.getFromLocation(lastKnownPosition.latitude, lastKnownPosition.longitude, 1);
-            if (adresses.size() > 0) {
+            if (adresses != null && adresses.size() > 0) {
                 Address spotAdress = adresses.get(0);
                 mCityEt.setText(spotAdress.getLocality());
             }
@@ -317,7 +317,7 @@ public class NotificationDialog extends DialogFragment{
         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
         try {
             List<Address> adresses = geocoder.getFromLocationName(city, 1);
-            if (adresses.size() > 0) {
+            if (adresses != null && adresses.size() > 0) {
                 Address address = adresses.get(0);
                 // A typed city always replaces any position taken from the location button.
                 mCityPosition = new LatLng(address.getLatitude(), address.getLongitude());
@@ -339,6 +339,7 @@ public class NotificationDialog extends DialogFragment{
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
         finally {
             // The wait dialog is closed on every path after it opens: a match, no match, or an

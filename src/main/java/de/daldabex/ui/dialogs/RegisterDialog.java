@@ -46,6 +46,7 @@ public class RegisterDialog extends DialogFragment implements Callback<User> {
 
     private static final int REQUEST_IMAGE_PICK = 2;
     private static final int REQUEST_IMAGE_CAPTURE = 1;
+    private static final String STATE_EDIT_USER = "state.edit.user";
 
     @Bind(R.id.user_sign_in_firstname)
     EditText mUserFirstNameET;
@@ -76,10 +77,13 @@ public class RegisterDialog extends DialogFragment implements Callback<User> {
 
     private DialogCloseListener mDialogCloseListener;
     private Calendar mUserBirthday;
+    /** Held here because Picasso keeps only a weak reference to its target */
+    private Target mPhotoTarget;
 
     /**
-     * Fragments need an empty constructor so the framework can recreate them. A recreated instance
-     * has no listener, no user and edit mode off.
+     * Fragments need an empty constructor so the framework can recreate them. A recreated edit
+     * dialog takes its edit mode back from the saved state, with the logged-in user and the
+     * activity as listener; otherwise it has no listener, no user and edit mode off.
      */
     public RegisterDialog() {}
 
@@ -93,6 +97,12 @@ public class RegisterDialog extends DialogFragment implements Callback<User> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.dialog_register, container);
         ButterKnife.bind(this, mRootView);
+
+        if (savedInstanceState != null && savedInstanceState.getBoolean(STATE_EDIT_USER)) {
+            mEditUser = true;
+            mUser = UserUtils.getUser();
+            mDialogCloseListener = (DialogCloseListener) getActivity();
+        }
 
         getDialog().setTitle(mEditUser ? getString(R.string.edit_user) : getString(R.string.register));
 
@@ -111,16 +121,18 @@ public class RegisterDialog extends DialogFragment implements Callback<User> {
             }
         });
 
+        // The fields are filled from mUser once, so edits survive a return from the camera or
+        // gallery.
+        if (mUser != null)
+            initUserInformations();
+
         return mRootView;
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // The fields are refilled from mUser on every resume, including after returning from the
-        // camera or gallery.
-        if (mUser != null)
-            initUserInformations();
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_EDIT_USER, mEditUser);
     }
 
     @Override
@@ -195,9 +207,9 @@ public class RegisterDialog extends DialogFragment implements Callback<User> {
         mPasswordET.setText(mUser.password);
 
         // The stored photo is loaded from profilePhoto only when nothing was picked in this
-        // session, so a new pick is not overwritten on resume.
+        // session, so a new pick is not overwritten.
         if (mUser.profilePhoto.length() > 0 && mUserImage == null) {
-            Target target = new Target() {
+            mPhotoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     mUserImageView.setImageBitmap(bitmap);
@@ -212,7 +224,7 @@ public class RegisterDialog extends DialogFragment implements Callback<User> {
 
             Picasso.with(getActivity())
                     .load(mUser.profilePhoto)
-                    .into(target);
+                    .into(mPhotoTarget);
         }
 
         if (mEditUser)

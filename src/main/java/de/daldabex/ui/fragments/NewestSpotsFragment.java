@@ -85,9 +85,9 @@ public class NewestSpotsFragment extends BaseFragment implements Callback<List<S
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int lastVisibleItemPosition = mLayoutManager.findLastCompletelyVisibleItemPosition();
-                // Fires only when the last fully visible position equals exactly size - 5. With 15
-                // spots loaded, that is position 10. Nothing fires while the list is empty.
-                if (lastVisibleItemPosition == mNewestSpots.size() - 5
+                // Fires once the last fully visible position reaches size - 5. With 15 spots loaded,
+                // that is position 10. updateData skips a page already requested.
+                if (lastVisibleItemPosition >= mNewestSpots.size() - 5
                         && !mPagingEndReached) {
                     updateData();
                 }
@@ -107,9 +107,10 @@ public class NewestSpotsFragment extends BaseFragment implements Callback<List<S
                 updateData();
             }
         });
-        // mLastDownloadedPage keeps its value here, so a page already requested by this instance
-        // is not requested again.
+        // The new view starts with an empty list, so paging starts again from page 0.
         mCurrentPage = 0;
+        mLastDownloadedPage = -1;
+        mPagingEndReached = false;
 
         return mRootView;
     }
@@ -119,13 +120,14 @@ public class NewestSpotsFragment extends BaseFragment implements Callback<List<S
         super.onResume();
         // Update List after editing a Spot
         if (sUpdateList) {
-            // A new list and adapter drop the old entries. Both counters are reset so the guard in
-            // updateData lets page 0 through.
+            // A new list and adapter drop the old entries. Both counters and the end flag are reset
+            // so the guard in updateData lets page 0 through and scroll paging works again.
             mNewestSpots = new ArrayList<>();
             mAdapter = new SpotAdapter(mNewestSpots, getActivity(), true);
             mRecyclerView.setAdapter(mAdapter);
             mCurrentPage = 0;
             mLastDownloadedPage = -1;
+            mPagingEndReached = false;
             sUpdateList = false;
             
         }
@@ -214,6 +216,8 @@ public class NewestSpotsFragment extends BaseFragment implements Callback<List<S
 
     @Override
     public void failure(RetrofitError error) {
+        // The page failed, so it may be requested again.
+        mLastDownloadedPage = -1;
         // something went wrong, remove progress bar and error empty-view if list is still empty.
         if (isFragmentUIActive()) {
             hideProgressBar();

@@ -238,7 +238,7 @@ public class SpotSearchOptionsFragment extends Fragment {
                 try {
                     // At most one match is requested, and only the first match is used.
                     List<Address> foundAddresses = geocoder.getFromLocationName(cityName, 1);
-                    if (foundAddresses.size() > 0) {
+                    if (foundAddresses != null && foundAddresses.size() > 0) {
                         Address address = foundAddresses.get(0);
                         LatLng position = new LatLng(address.getLatitude(), address.getLongitude());
                         // The radius is the raw SeekBar progress in km and may be 0.
@@ -248,9 +248,10 @@ public class SpotSearchOptionsFragment extends Fragment {
                                 Toast.LENGTH_SHORT).show();
                     }
                 } catch (IOException e) {
-                    // A geocoder I/O failure is only logged, with no message shown to the user.
-                    // The finally block closes the wait dialog on every path.
+                    // A geocoder I/O failure is logged and reported to the user. The finally block
+                    // closes the wait dialog on every path.
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 } finally{
                     UIUtils.dismissProgressDialog();
                 }
@@ -278,7 +279,7 @@ public class SpotSearchOptionsFragment extends Fragment {
             List<Address> addresses = geoCoder.getFromLocation(coord.latitude, coord.longitude, 1);
             // An empty result returns null without a toast. getLocality can itself be null, which
             // callers treat the same way.
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 Address spotAdress = addresses.get(0);
                 return spotAdress.getLocality();
             }

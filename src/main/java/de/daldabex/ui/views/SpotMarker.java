@@ -64,13 +64,20 @@ public class SpotMarker {
     }
 
     /**
-     * Two markers are equal when position and name match. Id and type are not compared.
+     * Two markers are equal when position and name match. Id and type are not compared, and the
+     * hash code is the name's.
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof SpotMarker)) return false;
         SpotMarker mapItem = (SpotMarker) o;
         return mapItem.getPosition().latitude == this.latitude
                 && mapItem.getPosition().longitude == this.longitude
                 && mapItem.name.equals(this.name);
+    }
+
+    @Override
+    public int hashCode() {
+        return name.hashCode();
     }
 }

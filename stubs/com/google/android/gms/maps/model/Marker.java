@@ -11,7 +11,7 @@ import java.util.Collection;
 public final class Marker {
 
     private final String mId;
-    private final LatLng mPosition;
+    private LatLng mPosition;
     private final String mTitle;
     private final BitmapDescriptor mIcon;
     private final float mAnchorU;
@@ -42,6 +42,11 @@ public final class Marker {
 
     public LatLng getPosition() {
         return mPosition;
+    }
+
+    public void setPosition(LatLng position) {
+        mPosition = position;
+        mView.invalidate();
     }
 
     public String getTitle() {

@@ -58,6 +58,7 @@ public class LoginOptionsActivity extends AppCompatActivity implements SpotLogin
     private static final String TAG = LoginOptionsActivity.class.getSimpleName();
     private GPlusLoginHelper mGplusLogin;
     private FacebookLoginHelper mFacebookLoginHelper;
+    private Shimmer mShimmer;
 
     static {
         // Must run before the first signInWithGPlus call, which builds its join point from
@@ -107,9 +108,10 @@ public class LoginOptionsActivity extends AppCompatActivity implements SpotLogin
         // the file is missing.
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "chickweed titling.ttf");
         shimmerTextView.setTypeface(typeFace);
-        Shimmer sim = new Shimmer();
-        // Each shimmer pass takes 2500 ms, and the animation starts at once.
-        sim.setDuration(2500).start(shimmerTextView);
+        mShimmer = new Shimmer();
+        // Each shimmer pass takes 2500 ms, and the animation starts at once. It repeats until
+        // onDestroy cancels it.
+        mShimmer.setDuration(2500).start(shimmerTextView);
     }
 
     @Override
@@ -124,6 +126,12 @@ public class LoginOptionsActivity extends AppCompatActivity implements SpotLogin
     protected void onStop() {
         super.onStop();
         mGplusLogin.disconnect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mShimmer.cancel();
     }
 
     /*

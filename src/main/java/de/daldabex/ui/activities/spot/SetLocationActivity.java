@@ -17,6 +17,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import de.daldabex.R;
@@ -59,8 +60,8 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
         // Missing coordinates default to 0,0.
         double latitude = getIntent().getDoubleExtra(EXTRA_SPOT_LAT, 0);
         double longitude = getIntent().getDoubleExtra(EXTRA_SPOT_LONG, 0);
-        // mPosition is the single current selection. The extras, map clicks and city search all
-        // overwrite it, and setMarker reads it.
+        // mPosition is the single current selection. The extras, map clicks, marker drags and city
+        // search all overwrite it, and setMarker reads it.
         mPosition = new LatLng(latitude, longitude);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -83,10 +84,23 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
                 setMarker(map);
             }
         });
+        map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
+            @Override
+            public void onMarkerDragStart(Marker marker) { }
+
+            @Override
+            public void onMarkerDrag(Marker marker) { }
+
+            @Override
+            public void onMarkerDragEnd(Marker marker) {
+                mPosition = marker.getPosition();
+            }
+        });
 
         map.getUiSettings().setMapToolbarEnabled(false);
         setMarker(map);
-        // mMap stays null until this callback has run. The menu actions and onSearchCity use it.
+        // mMap stays null until this callback has run. The menu actions and onSearchCity skip the
+        // map until then.
         mMap = map;
     }
 
@@ -104,16 +118,16 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
                 supportFinishAfterTransition();
                 break;
             case R.id.action_set_map_normal:
-                mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
             case R.id.action_set_map_hybrid:
-                mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
             case R.id.action_set_map_satelite:
-                mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             case R.id.action_set_map_terrain:
-                mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+                if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
             case R.id.action_map_search:
                 FragmentManager fm = getSupportFragmentManager();
@@ -176,6 +190,8 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
     @Override
     public void onSearchCity(LatLng cityPosition) {
         mPosition = cityPosition;
+        // Before the map is ready, onMapReady shows the new position.
+        if (mMap == null) return;
         // setMarker then animates to the same position, which is already centred.
         mMap.moveCamera(CameraUpdateFactory.newLatLng(cityPosition));
         setMarker(mMap);

@@ -196,7 +196,7 @@ public class SpotDetailsActivity extends AppCompatActivity implements Callback<S
         }
 
         // Website
-        if (spot.website.length() > 0) {
+        if (spot.website != null && spot.website.length() > 0) {
             infoBuilder.append("\n\n" + getString(R.string.spot_website) + "\n");
             infoBuilder.append(spot.website + "\n");
         }

@@ -184,6 +184,18 @@ public class SpotEditActivity extends AppCompatActivity implements ImageDownload
     }
 
     @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
@@ -198,9 +210,10 @@ public class SpotEditActivity extends AppCompatActivity implements ImageDownload
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_IMAGE_PICK && resultCode == RESULT_OK) {
-            // Gallery picks are loaded from the returned content Uri. The result is null if
-            // loading fails.
+            // Gallery picks are loaded from the returned content Uri. An image that can't be loaded
+            // is not added.
             Bitmap imageBitmap = getRequestedBitmap(requestCode, data);
+            if (imageBitmap == null) return;
             imageBitmap = Utils.getResizedBitmap(imageBitmap, 1000);
             mSpotImages.add(imageBitmap);
             mImgAdapter.notifyDataSetChanged();
@@ -209,6 +222,7 @@ public class SpotEditActivity extends AppCompatActivity implements ImageDownload
             // With EXTRA_OUTPUT set, the camera writes the full image to the file and returns no
             // bitmap, so it is decoded from the stored path.
             Bitmap imageBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath.replace("file:", ""));
+            if (imageBitmap == null) return;
             imageBitmap = Utils.getResizedBitmap(imageBitmap, 1000);
             mSpotImages.add(imageBitmap);
             mImgAdapter.notifyDataSetChanged();
@@ -242,6 +256,7 @@ public class SpotEditActivity extends AppCompatActivity implements ImageDownload
                     try {
                         uploadSpot();
                     } catch (ParseException ex) {
+                        UIUtils.dismissProgressDialog();
                         EditText priceEt = ButterKnife.findById(this, R.id.spot_price);
                         priceEt.setError(getString(R.string.please_check_the_price));
                     }
@@ -328,7 +343,8 @@ public class SpotEditActivity extends AppCompatActivity implements ImageDownload
         descEt.setText(spot.description);
 
         EditText priceEt = ButterKnife.findById(this, R.id.spot_price);
-        priceEt.setText(String.valueOf(spot.price));
+        // Written in the same format and locale that uploadSpot parses.
+        priceEt.setText(new DecimalFormat("#.##").format(spot.price));
 
         EditText websiteEt = ButterKnife.findById(this, R.id.spot_website);
         websiteEt.setText(spot.website);
@@ -695,7 +711,7 @@ public class SpotEditActivity extends AppCompatActivity implements ImageDownload
                 try {
                     List<Address> addresses =
                             geoCoder.getFromLocation(mSpot.latitude, mSpot.longitude, 1);
-                    if (addresses.size() > 0) {
+                    if (addresses != null && addresses.size() > 0) {
                         Address spotAdress = addresses.get(0);
                         mSpot.country = spotAdress.getCountryName();
                         mSpot.cityName = spotAdress.getLocality();
@@ -705,7 +721,7 @@ public class SpotEditActivity extends AppCompatActivity implements ImageDownload
                 }
 
                 User loggedInUser = UserUtils.getUser();
-                // The upload is only sent when a user is logged in.
+                // The upload is only sent when a user is logged in; else the user is told so.
                 if (loggedInUser != null) {
                     mSpot.lastEditedUserId = loggedInUser.userId;
                     mSpot.lastEditedUserName = loggedInUser.firstName + " " + loggedInUser.lastName;
@@ -714,6 +730,15 @@ public class SpotEditActivity extends AppCompatActivity implements ImageDownload
                     SpotBackendService service = RestAdapterHelper.create().create(SpotBackendService.class);
                     // Retrofit reports the outcome to success or failure on this activity.
                     service.uploadeSpot(mSpot, SpotEditActivity.this);
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            UIUtils.dismissProgressDialog();
+                            UIUtils.showDialogWithOkButton(SpotEditActivity.this, getString(android.R.string.dialog_alert_title),
+                                    getString(R.string.you_need_to_be_logged_in_to_create_spots));
+                        }
+                    });
                 }
 
                 return null;
