@@ -53,7 +53,7 @@ public class AdsTest {
         server.stop();
     }
 
-    // J19: the map and the newest list show their banner while unpaid; the purchase callback hides it
+    // the map and the newest list show their banner while unpaid; the purchase callback hides it
     @Test
     public void bannersShowWhileUnpaidAndAPurchaseHidesThem() {
         Preferences.setFirstRun(app, false);
@@ -73,7 +73,7 @@ public class AdsTest {
         }
     }
 
-    // J19: the spot details show their banner and load the full-screen ad, shown on marking a favourite
+    // the spot details show their banner and load the full-screen ad, shown on marking a favourite
     @Test
     public void spotDetailsShowTheFullScreenAdWhileUnpaid() throws Exception {
         Spot spot = new Spot();

@@ -88,7 +88,7 @@ public class AppStartTest {
         assertTrue(fragmentIn(activity, R.id.drawer) instanceof SpotSearchOptionsFragment);
     }
 
-    /** J1: first run shows the login options; remind me later leads to the map; a second start goes there directly. */
+    /** first run shows the login options; remind me later leads to the map; a second start goes there directly. */
     @Test
     public void firstRunShowsLoginOptionsThenTheMap() throws Exception {
         Activity first = launch();
@@ -105,7 +105,7 @@ public class AppStartTest {
         assertNull(next(second));
     }
 
-    /** J1: each menu entry opens its screen; profile and logout only when logged in. */
+    /** each menu entry opens its screen; profile and logout only when logged in. */
     @Test
     public void menuEntriesOpenTheirScreens() throws Exception {
         launch();

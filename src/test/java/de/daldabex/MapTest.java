@@ -127,7 +127,7 @@ public class MapTest {
         resetFilters();
     }
 
-    /** J2: typed markers of the visible region only; drawer filter and map type apply on close, also to reloaded spots; info window -> details */
+    /** typed markers of the visible region only; drawer filter and map type apply on close, also to reloaded spots; info window -> details */
     @Test
     public void mapShowsFilteredTypedMarkersAndOpensDetails() throws Exception {
         addSpot("Shop", Spot.Type.Shop, HOME.latitude + 0.002, HOME.longitude);
@@ -164,7 +164,7 @@ public class MapTest {
         assertEquals(park, details.getLongExtra(SpotDetailsActivity.SPOT_ID, 0));
     }
 
-    /** J2: the no-spots-near-you prompt shows on the first load and not on a later start */
+    /** the no-spots-near-you prompt shows on the first load and not on a later start */
     @Test
     public void noSpotsPromptShowsOnce() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -181,7 +181,7 @@ public class MapTest {
         assertSame(prompt, ShadowDialog.getLatestDialog());
     }
 
-    /** J2: without location permission the map stays unset; once granted, the my-location button sets it up */
+    /** without location permission the map stays unset; once granted, the my-location button sets it up */
     @Test
     public void myLocationButtonSetsUpMapOncePermissionGranted() throws Exception {
         addSpot("Park", Spot.Type.Park, HOME.latitude, HOME.longitude);
@@ -196,7 +196,7 @@ public class MapTest {
         assertTrue(map.isMyLocationEnabled());
     }
 
-    /** J3: empty city -> field error; the drawer's search shows the city's bounds with one km*1000 circle; my location returns */
+    /** empty city -> field error; the drawer's search shows the city's bounds with one km*1000 circle; my location returns */
     @Test
     public void citySearchFromDrawerShowsBoundsAndOneRadiusCircle() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -234,7 +234,7 @@ public class MapTest {
         assertEquals(3000, circles.get(0).getRadius(), 0);
     }
 
-    /** J8: a tap on the edit map opens SetLocationActivity; unknown city -> toast, city search, map type, tap and set-position return the tapped point */
+    /** a tap on the edit map opens SetLocationActivity; unknown city -> toast, city search, map type, tap and set-position return the tapped point */
     @Test
     public void setLocationReturnsTappedPositionToSpotEdit() throws Exception {
         Intent start = new Intent(mContext, SpotEditActivity.class)
@@ -276,7 +276,7 @@ public class MapTest {
         assertEquals(tapped.longitude, again.getDoubleExtra(SetLocationActivity.EXTRA_SPOT_LONG, 0), 0);
     }
 
-    /** J9: show-on-map opens the map at the spot with nearby markers; a city search loads that city's spots */
+    /** show-on-map opens the map at the spot with nearby markers; a city search loads that city's spots */
     @Test
     public void spotOnMapShowsNearbyMarkersAndSearchesCities() throws Exception {
         long spot = addSpot("Here", Spot.Type.Hall, HOME.latitude, HOME.longitude);

@@ -96,7 +96,7 @@ public class NewsNotificationTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** J16: the rows show the backend's news, newest first; a tap opens the web screen with its url. */
+    /** the rows show the backend's news, newest first; a tap opens the web screen with its url. */
     @Test
     public void newsRowsShowTheBackendsNewsAndATapOpensTheWebScreen() throws Exception {
         MainActivity activity = openMenu(R.id.action_news);
@@ -127,7 +127,7 @@ public class NewsNotificationTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** J17: the dialog shows the stored settings; OK with a known city stores them and registers the device. */
+    /** the dialog shows the stored settings; OK with a known city stores them and registers the device. */
     @Test
     public void okWithAKnownCityStoresTheSettingsAndRegistersTheDevice() throws Exception {
         Preferences.setPushForCity(mContext, "Berlin");
@@ -165,7 +165,7 @@ public class NewsNotificationTest {
         assertEquals(PushDevice.PlatformType.ANDROID, device.platformType);
     }
 
-    /** J17: an empty city gives the field error, an unknown one a toast; the dialog stays and nothing is stored. */
+    /** an empty city gives the field error, an unknown one a toast; the dialog stays and nothing is stored. */
     @Test
     public void anEmptyOrUnknownCityIsRefusedAndNothingIsStored() {
         Preferences.setHasPushEnabled(mContext, true);
@@ -184,7 +184,7 @@ public class NewsNotificationTest {
         assertEquals(0, Preferences.getPushLocationLat(mContext), 0);
     }
 
-    /** J17: turning spot push off greys the location part and stores the choice without a city check. */
+    /** turning spot push off greys the location part and stores the choice without a city check. */
     @Test
     public void spotPushOffDisablesTheLocationAndIsStoredWithoutCityCheck() {
         Preferences.setHasPushEnabled(mContext, true);

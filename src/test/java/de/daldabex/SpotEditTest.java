@@ -111,7 +111,7 @@ public class SpotEditTest {
         Locale.setDefault(Locale.US);
     }
 
-    // J5: map add button -> Park form with gallery and camera photos, hours, position -> stored spot
+    // map add button -> Park form with gallery and camera photos, hours, position -> stored spot
     @Test
     public void newParkSpotFromTheMapIsStoredWithItsValuesOwnerAndPlace() throws Exception {
         User user = logIn("anna@example.com", User.LoginType.App);
@@ -143,7 +143,7 @@ public class SpotEditTest {
         waitFor(() -> message().equals(edit.getString(R.string.spot_has_been_successfully_saved)));
     }
 
-    // J7: details' edit action -> filled form with the downloaded photo -> update of the same spot
+    // details' edit action -> filled form with the downloaded photo -> update of the same spot
     @Test
     public void editFromDetailsUpdatesTheSameSpotKeepsItsPhotoAndOffersFacebookSharing() throws Exception {
         logIn("facebook-42", User.LoginType.Facebook);
@@ -170,7 +170,7 @@ public class SpotEditTest {
         assertEquals(FacebookActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J5 + J4: a spot saved from the list's add button tops the list once the success dialog is closed
+    // a spot saved from the list's add button tops the list once the success dialog is closed
     @Test
     public void spotSavedFromTheListTopsTheListAfterTheSuccessDialog() throws Exception {
         storeSpot();

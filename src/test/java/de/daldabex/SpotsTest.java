@@ -171,7 +171,7 @@ public class SpotsTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle();
     }
 
-    // J4: pages of 15, the next when scrolled near the end; a refresh reloads the newest page; a tap opens the spot
+    // pages of 15, the next when scrolled near the end; a refresh reloads the newest page; a tap opens the spot
     @Test
     public void newestSpotsPageOnScrollReloadOnRefreshAndOpenTheTappedSpot() throws Exception {
         for (int i = 0; i < 31; i++) upload("Spot " + i, Spot.Type.Street, null);
@@ -192,7 +192,7 @@ public class SpotsTest {
         assertEquals("Spot 17", title(loaded(tapRow(list, 14))));
     }
 
-    // J4: paging goes on from the list's end, after a failed page and after a reload at resume
+    // paging goes on from the list's end, after a failed page and after a reload at resume
     @Test
     public void newestSpotsPageAgainAfterAFailedPageAndAfterAReload() throws Exception {
         for (int i = 0; i < 17; i++) upload("Spot " + i, Spot.Type.Street, null);
@@ -215,7 +215,7 @@ public class SpotsTest {
         }
     }
 
-    // J6 + J10: the details; a photo opens the viewer at that photo, the last editor his profile
+    // the details; a photo opens the viewer at that photo, the last editor his profile
     @Test
     public void detailsLeadToThePhotoViewerAndTheLastEditor() throws Exception {
         login("ann@example.com");
@@ -238,13 +238,13 @@ public class SpotsTest {
         assertEquals("ann@example.com", hunter.getStringExtra(HunterDetailActivity.HUNTER_ID));
     }
 
-    // J10: the viewer closes without its photo list
+    // the viewer closes without its photo list
     @Test
     public void photoViewerWithoutPhotosCloses() {
         assertTrue(Robolectric.buildActivity(ImageViewPagerActivity.class).setup().get().isFinishing());
     }
 
-    // J6: obstacles, opening hours, price and website by spot type
+    // obstacles, opening hours, price and website by spot type
     @Test
     public void infoTextDependsOnTheSpotType() throws Exception {
         Spot noWebsite = spot("Street", Spot.Type.Street, null, Spot.Obstacle.Ledge);
@@ -260,7 +260,7 @@ public class SpotsTest {
                 text(details(parkId), R.id.spot_informations));
     }
 
-    // J6: like and unlike change the count, the stored state and the backend's count
+    // like and unlike change the count, the stored state and the backend's count
     @Test
     public void likeTwiceReturnsToTheStartCount() throws Exception {
         long id = upload("Ledges", Spot.Type.Street, null);
@@ -273,7 +273,7 @@ public class SpotsTest {
         }
     }
 
-    // J6: the favourite toggle is stored and shows again after a restart of the screen
+    // the favourite toggle is stored and shows again after a restart of the screen
     @Test
     public void favouriteSurvivesARestartOfTheScreen() throws Exception {
         SpotDetailsActivity details = details(upload("Ledges", Spot.Type.Street, null));
@@ -286,7 +286,7 @@ public class SpotsTest {
         assertEquals(app.getString(R.string.removed_from_favorites), ShadowToast.getTextOfLatestToast());
     }
 
-    // J6 + J4: only the owner sees delete; a delete removes the spot and reloads the list
+    // only the owner sees delete; a delete removes the spot and reloads the list
     @Test
     public void onlyTheOwnerSeesDeleteAndDeletingRefreshesTheList() throws Exception {
         login("ann@example.com");
@@ -304,7 +304,7 @@ public class SpotsTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
-    // J6: report, show on map, navigate from the last position; edit asks a logged-out user to log in
+    // report, show on map, navigate from the last position; edit asks a logged-out user to log in
     @Test
     public void actionsStartMailMapNavigationAndLoginPrompt() throws Exception {
         SpotDetailsActivity details = details(upload("Ledges", Spot.Type.Street, null));
@@ -327,7 +327,7 @@ public class SpotsTest {
         next(LoginOptionsActivity.class);
     }
 
-    // J6 + J4: an unknown spot and a backend that is down show the error views
+    // an unknown spot and a backend that is down show the error views
     @Test
     public void failedLoadsShowTheErrorViews() throws Exception {
         long id = upload("Gone", Spot.Type.Street, null);

@@ -202,7 +202,7 @@ public class UsersTest {
         return request.requestCode;
     }
 
-    /** J11: first run opens the login options; Google sign-in asks for the accounts permission, and "Allow" creates and stores the user. */
+    /** first run opens the login options; Google sign-in asks for the accounts permission, and "Allow" creates and stores the user. */
     @Test
     public void firstRunGoogleSignInCreatesAndStoresUser() throws Exception {
         shadowOf(AccountManager.get(app)).addAccount(new Account(MAIL, "com.google"));
@@ -215,7 +215,7 @@ public class UsersTest {
         next(options, MainActivity.class);
     }
 
-    /** J11: after one "Deny", the next tap asks for the accounts permission again. */
+    /** after one "Deny", the next tap asks for the accounts permission again. */
     @Test
     public void googleSignInAsksAgainAfterDeny() throws Exception {
         LoginOptionsActivity options = loginOptions();
@@ -228,7 +228,7 @@ public class UsersTest {
         assertFalse(UserUtils.isLoggedIn());
     }
 
-    /** J11: Google sign-in without a Google account on the device -> failure alert, nothing stored. */
+    /** Google sign-in without a Google account on the device -> failure alert, nothing stored. */
     @Test
     public void googleSignInWithoutAccountShowsFailure() throws Exception {
         googleAccount(false);
@@ -237,7 +237,7 @@ public class UsersTest {
         assertFalse(UserUtils.isLoggedIn());
     }
 
-    /** J11: the Facebook button asks for its read permissions and its result reaches the helper's callback. */
+    /** the Facebook button asks for its read permissions and its result reaches the helper's callback. */
     @Test
     public void facebookButtonStartsLoginAndForwardsResult() throws Exception {
         LoginOptionsActivity options = loginOptions();
@@ -252,7 +252,7 @@ public class UsersTest {
         assertTrue(ShadowLog.getLogsForTag("FacebookLoginHelper").stream().anyMatch(log -> log.msg.contains("onCancel")));
     }
 
-    /** J12/J11: a registered e-mail gets the "user exists" alert on register and on a social login. */
+    /** a registered e-mail gets the "user exists" alert on register and on a social login. */
     @Test
     public void registeredEmailGetsExistsAlert() throws Exception {
         jane(LoginType.App, 0);
@@ -270,7 +270,7 @@ public class UsersTest {
         assertFalse(UserUtils.isLoggedIn());
     }
 
-    /** J12: registering creates the App user on the backend, stores it and opens MainActivity. */
+    /** registering creates the App user on the backend, stores it and opens MainActivity. */
     @Test
     public void registerCreatesStoresAndOpensMain() throws Exception {
         LoginOptionsActivity options = loginOptions();
@@ -283,7 +283,7 @@ public class UsersTest {
         next(options, MainActivity.class);
     }
 
-    /** J12: each validation rule marks its field and sends nothing. */
+    /** each validation rule marks its field and sends nothing. */
     @Test
     public void registerValidationSendsNothing() throws Exception {
         DialogFragment register = dialog(loginOptions(), R.id.btn_register_now);
@@ -302,7 +302,7 @@ public class UsersTest {
         assertNull(server.getUser(MAIL));
     }
 
-    /** J13: e-mail login checks the password on the backend, stores the user and opens MainActivity. */
+    /** e-mail login checks the password on the backend, stores the user and opens MainActivity. */
     @Test
     public void emailLoginStoresUserAndOpensMain() throws Exception {
         jane(LoginType.App, 0);
@@ -316,7 +316,7 @@ public class UsersTest {
         next(options, MainActivity.class);
     }
 
-    /** J13: invalid e-mail or empty password mark the field; a wrong password gets the alert. */
+    /** invalid e-mail or empty password mark the field; a wrong password gets the alert. */
     @Test
     public void emailLoginRejectsBadInput() throws Exception {
         jane(LoginType.App, 0);
@@ -336,7 +336,7 @@ public class UsersTest {
         assertFalse(UserUtils.isLoggedIn());
     }
 
-    /** J14: the own App-login profile shows the header values, the hunter's spots and the edit action. */
+    /** the own App-login profile shows the header values, the hunter's spots and the edit action. */
     @Test
     public void ownProfileShowsHeaderSpotsAndEditAction() throws Exception {
         UserUtils.saveUser(jane(LoginType.App, 2));
@@ -350,14 +350,14 @@ public class UsersTest {
         assertTrue(hasEditAction(profile));
     }
 
-    /** J14: the own profile of a social login has no edit action. */
+    /** the own profile of a social login has no edit action. */
     @Test
     public void ownSocialProfileHasNoEditAction() throws Exception {
         UserUtils.saveUser(jane(LoginType.GPlus, 0));
         assertFalse(hasEditAction(ownProfile()));
     }
 
-    /** J12: the edit action edits the user on the backend, stores it, closes and reloads the profile; typed changes survive a pause and a rotation. */
+    /** the edit action edits the user on the backend, stores it, closes and reloads the profile; typed changes survive a pause and a rotation. */
     @Test
     public void editProfileSavesAndReloads() throws Exception {
         UserUtils.saveUser(jane(LoginType.App, 0));
@@ -379,7 +379,7 @@ public class UsersTest {
                 && text(profile, R.id.hunter_name).equals("Janet Doe"));
     }
 
-    /** J15: the ranking lists the backend's hunters; a tap opens that hunter's profile, without edit action. */
+    /** the ranking lists the backend's hunters; a tap opens that hunter's profile, without edit action. */
     @Test
     public void rankingTapOpensOtherHunterWithoutEditAction() throws Exception {
         UserUtils.saveUser(jane(LoginType.App, 0));
@@ -399,7 +399,7 @@ public class UsersTest {
         assertFalse(hasEditAction(profile));
     }
 
-    /** J18: logout removes the stored user and the menu offers login again. */
+    /** logout removes the stored user and the menu offers login again. */
     @Test
     public void logoutRemovesStoredUser() throws Exception {
         UserUtils.saveUser(jane(LoginType.App, 0));
