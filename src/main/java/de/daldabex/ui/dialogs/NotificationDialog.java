@@ -86,8 +86,8 @@ public class NotificationDialog extends DialogFragment{
 
         final boolean spotPushEnabled = Preferences.hasSpotPushEnabled(context);
 
-        final ViewGroup locationContainer = (ViewGroup) ButterKnife.findById(mRootView, R.id.ll_location_container);
-        ImageButton myLocationBtn = (ImageButton) ButterKnife.findById(mRootView, R.id.my_position);
+        final ViewGroup locationContainer = ButterKnife.findById(mRootView, R.id.ll_location_container);
+        ImageButton myLocationBtn = ButterKnife.findById(mRootView, R.id.my_position);
         myLocationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class NotificationDialog extends DialogFragment{
         // share one unit; progress 25 shows "25 km".
         int radius = Preferences.getRadiusForPush(context);
         mRadiusSeekbar.setProgress(radius);
-        final TextView kmTv  = (TextView) ButterKnife.findById(mRootView, R.id.tv_radius);
+        final TextView kmTv  = ButterKnife.findById(mRootView, R.id.tv_radius);
         kmTv.setText(Preferences.getRadiusForPush(context) + " km");
 
         mRadiusSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
-import com.google.android.gms.ads.AdView;
 
 import de.daldabex.R;
 import de.daldabex.utils.AdUtils;
@@ -45,7 +44,7 @@ public class BaseFragment extends Fragment implements BillingProcessor.IBillingH
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (!isAdFree()) {
-            AdUtils.getInstance().showAdBanner((AdView) view.findViewById(R.id.adView));
+            AdUtils.getInstance().showAdBanner(view.findViewById(R.id.adView));
         }
     }
 

@@ -69,7 +69,7 @@ public class ImageViewPagerFragment extends Fragment {
         if (mUrl == null || mUrl.length() == 0) {
             parent.setVisibility(View.GONE);
         } else {
-            ImageView imgView = (ImageView) parent.findViewById(R.id.detail_spot_img);
+            ImageView imgView = parent.findViewById(R.id.detail_spot_img);
             imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             Picasso

@@ -14,7 +14,7 @@ public class MapFragment$AjcClosure1 extends AroundClosure {
      * parameter is unused.
      */
     @Override public Object run(Object[] args) {
-        Object[] state = this.state; MapFragment.onClickMyLocationBody((MapFragment) state[0], (JoinPoint) state[1]);
+        MapFragment.onClickMyLocationBody((MapFragment) state[0], (JoinPoint) state[1]);
         return null;
     }
 }

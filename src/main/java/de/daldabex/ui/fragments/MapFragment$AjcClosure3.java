@@ -16,7 +16,7 @@ public class MapFragment$AjcClosure3 extends AroundClosure {
      * parameter is unused.
      */
     @Override public Object run(Object[] args) {
-        Object[] state = this.state; MapFragment.onMapReadyBody((MapFragment) state[0], (GoogleMap) state[1], (JoinPoint) state[2]);
+        MapFragment.onMapReadyBody((MapFragment) state[0], (GoogleMap) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

@@ -29,7 +29,6 @@ import com.canelmas.let.Let;
 import com.canelmas.let.LetAspect;
 import com.canelmas.let.RuntimePermissionListener;
 import com.canelmas.let.RuntimePermissionRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -603,7 +602,7 @@ public class MapFragment extends BaseFragment
     public void onProductPurchased(String productId, TransactionDetails details) {
         // Relies on mRootView from onCreateView and on R.id.adView being present in that layout.
         super.onProductPurchased(productId, details);
-        ((AdView) ButterKnife.findById(mRootView, R.id.adView)).setVisibility(View.GONE);
+        ButterKnife.findById(mRootView, R.id.adView).setVisibility(View.GONE);
     }
 
     // Rethrows any throwable without declaring it

@@ -20,7 +20,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.anjlab.android.iab.v3.TransactionDetails;
-import com.google.android.gms.ads.AdView;
 
 import de.daldabex.R;
 import de.daldabex.model.Spot;
@@ -237,7 +236,7 @@ public class NewestSpotsFragment extends BaseFragment implements Callback<List<S
         // TODO Retry button
         ((ImageView) ButterKnife.findById(mRootView, R.id.error_img))
                 .setImageResource(R.drawable.smiley_sad);
-        TextView missingTv = (TextView) ButterKnife.findById(mRootView, R.id.error_text);
+        TextView missingTv = ButterKnife.findById(mRootView, R.id.error_text);
 
         missingTv.setText(getString(R.string.something_went_wrong));
         ButterKnife.findById(mRootView, R.id.progress_container).setVisibility(View.GONE);
@@ -260,7 +259,7 @@ public class NewestSpotsFragment extends BaseFragment implements Callback<List<S
     public void onProductPurchased(String productId, TransactionDetails details) {
         // After a purchase the banner in this fragment's layout is hidden.
         super.onProductPurchased(productId, details);
-        ((AdView) ButterKnife.findById(mRootView, R.id.adView)).setVisibility(View.GONE);
+        ButterKnife.findById(mRootView, R.id.adView).setVisibility(View.GONE);
     }
     
     /**

@@ -70,7 +70,7 @@ public class SpotSearchOptionsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                ToggleButton ivShopToggle = (ToggleButton) ButterKnife.findById(mRootView, R.id.option_shop);
+                ToggleButton ivShopToggle = ButterKnife.findById(mRootView, R.id.option_shop);
                 ivShopToggle.toggle();
                 // The static filter follows the toggle's state after each tap, so the map reads it
                 // whenever it next applies filters.
@@ -83,7 +83,7 @@ public class SpotSearchOptionsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                ToggleButton parkToggle = (ToggleButton) ButterKnife.findById(mRootView, R.id.option_park);
+                ToggleButton parkToggle = ButterKnife.findById(mRootView, R.id.option_park);
                 parkToggle.toggle();
                 MapFragment.sShowPark = parkToggle.isChecked();
             }
@@ -94,13 +94,13 @@ public class SpotSearchOptionsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                ToggleButton longboardToggle = (ToggleButton) ButterKnife.findById(mRootView, R.id.option_longboard);
+                ToggleButton longboardToggle = ButterKnife.findById(mRootView, R.id.option_longboard);
                 longboardToggle.toggle();
                 MapFragment.sShowLongboard = longboardToggle.isChecked();
             }
         });
 
-        TextView longboardText = (TextView) ButterKnife.findById(mRootView, R.id.option_longboard_tv);
+        TextView longboardText = ButterKnife.findById(mRootView, R.id.option_longboard_tv);
         longboardText.setSelected(true);
 
         View hallToggle = ButterKnife.findById(mRootView, R.id.option_hall_container);
@@ -108,7 +108,7 @@ public class SpotSearchOptionsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                ToggleButton ivHallToggle = (ToggleButton) ButterKnife.findById(mRootView, R.id.option_hall);
+                ToggleButton ivHallToggle = ButterKnife.findById(mRootView, R.id.option_hall);
                 ivHallToggle.toggle();
                 MapFragment.sShowHalls = ivHallToggle.isChecked();
             }
@@ -119,14 +119,14 @@ public class SpotSearchOptionsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                ToggleButton ivStreetToggle = (ToggleButton) ButterKnife.findById(mRootView, R.id.option_street);
+                ToggleButton ivStreetToggle = ButterKnife.findById(mRootView, R.id.option_street);
                 ivStreetToggle.toggle();
                 MapFragment.sShowStreets = ivStreetToggle.isChecked();
             }
         });
 
         // Spinner to change the map type: normal,satellite, terrain, hybrid
-        Spinner mapTypes = (Spinner) ButterKnife.findById(mRootView, R.id.option_map_type);
+        Spinner mapTypes = ButterKnife.findById(mRootView, R.id.option_map_type);
         String[] mapTypesList = getResources().getStringArray(R.array.mapview_entries);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item,
                 mapTypesList);
@@ -165,7 +165,7 @@ public class SpotSearchOptionsFragment extends Fragment {
         });
 
         // Search Spots nearby cities
-        final EditText searchField = (EditText) ButterKnife.findById(mRootView, R.id.options_search_city);
+        final EditText searchField = ButterKnife.findById(mRootView, R.id.options_search_city);
         
 
         // Fills in the user's city when the panel is built. This shows a toast if no position or
@@ -175,7 +175,7 @@ public class SpotSearchOptionsFragment extends Fragment {
             searchField.setText(cityPosition);
         }
 
-        ImageButton myLocationButton = (ImageButton) ButterKnife.findById(mRootView,
+        ImageButton myLocationButton = ButterKnife.findById(mRootView,
                 R.id.options_search_my_position);
         myLocationButton.setOnClickListener(new View.OnClickListener() {
 
@@ -188,12 +188,12 @@ public class SpotSearchOptionsFragment extends Fragment {
             }
         });
 
-        final TextView radiusText = (TextView) ButterKnife.findById(mRootView, R.id.ioptions_search_radius);
+        final TextView radiusText = ButterKnife.findById(mRootView, R.id.ioptions_search_radius);
         // This label is fixed text until the bar is first moved. After that it shows the actual
         // progress.
         radiusText.setText(getString(R.string.radius) + " (10km)");
 
-        final SeekBar searchRadius = (SeekBar) ButterKnife.findById(mRootView, R.id.options_search_seekbar);
+        final SeekBar searchRadius = ButterKnife.findById(mRootView, R.id.options_search_seekbar);
         searchRadius.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -222,7 +222,7 @@ public class SpotSearchOptionsFragment extends Fragment {
             }
         });
 
-        Button searchButton = (Button) ButterKnife.findById(mRootView, R.id.options_map_search);
+        Button searchButton = ButterKnife.findById(mRootView, R.id.options_map_search);
         searchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

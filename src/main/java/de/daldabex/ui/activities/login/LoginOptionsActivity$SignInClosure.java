@@ -10,7 +10,6 @@ public class LoginOptionsActivity$SignInClosure extends AroundClosure {
 
 	@Override
 	public Object run(Object[] args) {
-		Object[] state = (Object[]) this.state;
 		// Expects state as {activity, joinPoint}, as built in signInWithGPlus.
 		LoginOptionsActivity.signInWithGPlusBody((LoginOptionsActivity) state[0], (JoinPoint) state[1]);
 		return null;

@@ -96,14 +96,14 @@ public class LoginOptionsActivity extends AppCompatActivity implements SpotLogin
         mFacebookLoginHelper = new FacebookLoginHelper(this);
 
         // add permission fields to facebook login button and register callback
-        LoginButton facebookLoginBtn = (LoginButton) ButterKnife.findById(this, R.id.facebook_login_btn);
+        LoginButton facebookLoginBtn = ButterKnife.findById(this, R.id.facebook_login_btn);
         facebookLoginBtn.setReadPermissions(Arrays.asList("public_profile", "email ", "user_about_me", "user_birthday"));
         // The CallbackManager only sees Facebook results because onActivityResult below forwards
         // them.
         facebookLoginBtn.registerCallback(mFacebookLoginHelper.getCallbackManager(), mFacebookLoginHelper);
 
         // set the shimmer effect for the title textview
-        final ShimmerTextView shimmerTextView = (ShimmerTextView) ButterKnife.findById(this, R.id.shimmer_tv);
+        final ShimmerTextView shimmerTextView = ButterKnife.findById(this, R.id.shimmer_tv);
         // The name must match the asset exactly, including the space. createFromAsset throws if
         // the file is missing.
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "chickweed titling.ttf");

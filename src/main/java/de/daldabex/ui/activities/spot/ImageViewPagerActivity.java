@@ -38,7 +38,7 @@ public class ImageViewPagerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_view_pager);
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
 
         // retrieve extra from intent
         int imgPos = getIntent().getIntExtra(EXTRA_IMAGE_POS, 0);
@@ -55,7 +55,7 @@ public class ImageViewPagerActivity extends AppCompatActivity {
             mViewPager.setCurrentItem(imgPos);
 
             // set toolbar as actionbar
-            Toolbar toolbar = (Toolbar) ButterKnife.findById(this, R.id.toolbar);
+            Toolbar toolbar = ButterKnife.findById(this, R.id.toolbar);
             setSupportActionBar(toolbar);
             // enable home button
             ActionBar ab = getSupportActionBar();
@@ -93,7 +93,7 @@ public class ImageViewPagerActivity extends AppCompatActivity {
         public View instantiateItem(ViewGroup container, int position) {
             // Inflated without a parent. The layout params are given in addView instead.
             View rowView = mInflater.inflate(R.layout.photoview, null);
-            PhotoView ph = (PhotoView) rowView.findViewById(R.id.photoview);
+            PhotoView ph = rowView.findViewById(R.id.photoview);
 
             // Picasso loads asynchronously, so the page is returned before its image arrives.
             Picasso.with(ImageViewPagerActivity.this)

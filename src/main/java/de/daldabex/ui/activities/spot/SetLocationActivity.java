@@ -49,7 +49,7 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
         ButterKnife.bind(this);
 
         // set the actionbar as the toolbar
-        Toolbar toolbar = (Toolbar) ButterKnife.findById(this, R.id.toolbar);
+        Toolbar toolbar = ButterKnife.findById(this, R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         ab.setHomeAsUpIndicator(R.drawable.clear);

@@ -24,7 +24,6 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -106,7 +105,7 @@ public class SpotDetailsActivity extends AppCompatActivity implements Callback<S
         // Init AdBanner
         if (!PurchaseUtils.isPurchased(this, getString(R.string.purchase_remove_ads))) {
             AdUtils.getInstance().loadFullscreenAd(this);
-            AdUtils.getInstance().showAdBanner((AdView) findById(this, R.id.adView));
+            AdUtils.getInstance().showAdBanner(findById(this, R.id.adView));
         }
 
         // Get spot-id
@@ -202,7 +201,7 @@ public class SpotDetailsActivity extends AppCompatActivity implements Callback<S
         }
 
         // Set text
-        TextView infoTv = (TextView) findById(this, R.id.spot_informations);
+        TextView infoTv = findById(this, R.id.spot_informations);
         infoTv.setText(infoBuilder.toString());
 
         // Init delete button
@@ -210,7 +209,7 @@ public class SpotDetailsActivity extends AppCompatActivity implements Callback<S
         // If either ID is null, the delete button keeps its layout visibility and gets no
         // listener.
         if (loggedInUser != null && spot.ownerUserId != null) {
-            Button deleteBtn = (Button) findById(this, R.id.delete_btn);
+            Button deleteBtn = findById(this, R.id.delete_btn);
             deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -246,10 +245,10 @@ public class SpotDetailsActivity extends AppCompatActivity implements Callback<S
      */
     private void initSpotPhotos(final Spot spot) {
         // Init spot name
-        TextView spotNameTv = (TextView) findById(this, R.id.spot_details_name);
+        TextView spotNameTv = findById(this, R.id.spot_details_name);
         spotNameTv.setText(spot.name);
         // Init spot city
-        TextView spotCityCountryTv = (TextView) findById(this, R.id.spot_details_city_country);
+        TextView spotCityCountryTv = findById(this, R.id.spot_details_city_country);
         StringBuilder cityCountryBuilder = new StringBuilder();
         // Yields "City, Country", or just the country when no city name is set.
         if (spot.cityName != null && spot.cityName.length() > 0) cityCountryBuilder.append(spot.cityName + ", ");
@@ -257,8 +256,8 @@ public class SpotDetailsActivity extends AppCompatActivity implements Callback<S
         spotCityCountryTv.setText(cityCountryBuilder.toString());
 
         // Init spot photos
-        final ViewPager pager = (ViewPager) findById(this, R.id.pager);
-        LinePageIndicator indicator = (LinePageIndicator) findById(this, R.id.indicator);
+        final ViewPager pager = findById(this, R.id.pager);
+        LinePageIndicator indicator = findById(this, R.id.indicator);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(final int position) {
@@ -289,9 +288,9 @@ public class SpotDetailsActivity extends AppCompatActivity implements Callback<S
         indicator.setViewPager(pager);
 
         // Init likes
-        final TextView likeCount = (TextView) findById(this, R.id.spot_informations_likes);
+        final TextView likeCount = findById(this, R.id.spot_informations_likes);
         likeCount.setText(spot.likes + " " + getString(R.string.likes));
-        final ImageView likeButton = (ImageView) findById(this, R.id.spot_informations_likes_btn);
+        final ImageView likeButton = findById(this, R.id.spot_informations_likes_btn);
         // The liked state is stored locally under the spot ID as key. The backend count is not
         // queried.
         boolean isLiked = Preferences.getBoolean(this, String.valueOf(spot.spotId));
@@ -407,9 +406,9 @@ public class SpotDetailsActivity extends AppCompatActivity implements Callback<S
     private void initSpotUser(final Spot spot) {
         View userContainer = findById(this, R.id.user_container);
 
-        final ImageView userPhoto = (ImageView) findById(this, R.id.spot_user_profile_image);
-        TextView userName = (TextView) findById(this, R.id.spot_user_name);
-        TextView spotEditDate = (TextView) findById(this, R.id.spot_edit_date);
+        final ImageView userPhoto = findById(this, R.id.spot_user_profile_image);
+        TextView userName = findById(this, R.id.spot_user_name);
+        TextView spotEditDate = findById(this, R.id.spot_edit_date);
 
         userContainer.setOnClickListener(new View.OnClickListener() {
             @Override
