@@ -60,14 +60,13 @@ public class HunterRankingAdapter extends RecyclerView.Adapter<HunterRankingAdap
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-		final int resLayout = R.layout.list_item_hunter;
-		View v = LayoutInflater.from(viewGroup.getContext()).inflate(resLayout, viewGroup, false);
+		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_hunter, viewGroup, false);
 		return new ViewHolder(v);
 	}
 
 	@Override
 	public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-		Hunter user = mSpotHunters.get(position);
+		final Hunter user = mSpotHunters.get(position);
 		// profilePhoto must be non-null. An empty string shows the launcher icon.
 		if (user.profilePhoto.length() > 0) {
 			Picasso.with(mActivity).load(user.profilePhoto).into(viewHolder.mProfilePhoto);
@@ -80,15 +79,13 @@ public class HunterRankingAdapter extends RecyclerView.Adapter<HunterRankingAdap
 		viewHolder.mLvlName.setText(user.lvlName);
 		viewHolder.mLvl.setText(mActivity.getString(R.string.nav_header_stats_level) + " " + user.lvl);
 
-		// A final local is needed so the anonymous listener can capture the hunter.
-		final Hunter user2 = user;
 		// The listener is replaced on every bind, so a recycled row opens the hunter it currently
 		// shows.
 		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, HunterDetailActivity.class);
-				intent.putExtra(HunterDetailActivity.HUNTER_ID, user2.userId);
+				intent.putExtra(HunterDetailActivity.HUNTER_ID, user.userId);
 				// The photo pairs with the view carrying the transition name "hunter_profile" in
 				// the opened screen.
 				ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(

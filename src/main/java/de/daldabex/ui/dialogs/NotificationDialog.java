@@ -324,13 +324,11 @@ public class NotificationDialog extends DialogFragment{
 
                 final Context context = getContext();
                 int radiusInKm = mRadiusSeekbar.getProgress();
-                double mPositionLat = mCityPosition.latitude;
-                double mPositionLon = mCityPosition.longitude;
 
                 Preferences.setPushForCity(context, city);
                 Preferences.setRadiusForPush(context, radiusInKm);
-                Preferences.setPushLocationLat(context, mPositionLat);
-                Preferences.setPushLocationLon(context, mPositionLon);
+                Preferences.setPushLocationLat(context, mCityPosition.latitude);
+                Preferences.setPushLocationLon(context, mCityPosition.longitude);
 
                 return true;
 
@@ -361,17 +359,11 @@ public class NotificationDialog extends DialogFragment{
         int radiusInKm = mRadiusSeekbar.getProgress();
 
         if (mCityPosition != null) {
-            double mPositionLat = mCityPosition.latitude;
-            double mPositionLon = mCityPosition.longitude;
-
-            Preferences.setPushLocationLat(context, mPositionLat);
-            Preferences.setPushLocationLon(context, mPositionLon);
+            Preferences.setPushLocationLat(context, mCityPosition.latitude);
+            Preferences.setPushLocationLon(context, mCityPosition.longitude);
         }
-        boolean pushEnabled = mCbSpotPush.isChecked();
-        Preferences.setHasPushEnabled(context, pushEnabled);
-
-        boolean pushNewsEnabled = mCbNewsPush.isChecked();
-        Preferences.setHasNewsEnabled(context, pushNewsEnabled);
+        Preferences.setHasPushEnabled(context, mCbSpotPush.isChecked());
+        Preferences.setHasNewsEnabled(context, mCbNewsPush.isChecked());
 
         Preferences.setPushForCity(context, cityText);
         Preferences.setRadiusForPush(context, radiusInKm);

@@ -447,8 +447,7 @@ public class MapFragment extends BaseFragment
                             || visibleSpot.type == Spot.Type.Park && sShowPark
                             || visibleSpot.type == Spot.Type.Street && sShowStreets
                             || visibleSpot.type == Spot.Type.Longboard && sShowLongboard) {
-                        Marker mapMarker = mMap.addMarker(visibleSpot.getMarkerOptions());
-                        visibleSpot.mMarker = mapMarker;
+                        visibleSpot.mMarker = mMap.addMarker(visibleSpot.getMarkerOptions());
                         mSpots.add(visibleSpot);
                     }
                 }

@@ -49,7 +49,7 @@ public class ImageViewPagerActivity extends AppCompatActivity {
             finish();
         } else {
 
-            ImageViewPager adapter = new ImageViewPager();
+            ImageViewPagerAdapter adapter = new ImageViewPagerAdapter();
             mViewPager.setAdapter(adapter);
             // The adapter must be set first, because setCurrentItem needs its count.
             mViewPager.setCurrentItem(imgPos);
@@ -74,11 +74,11 @@ public class ImageViewPagerActivity extends AppCompatActivity {
         return true;
     }
 
-    private class ImageViewPager extends PagerAdapter {
+    private class ImageViewPagerAdapter extends PagerAdapter {
 
         private LayoutInflater mInflater;
 
-        public ImageViewPager() {
+        public ImageViewPagerAdapter() {
             mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -93,12 +93,12 @@ public class ImageViewPagerActivity extends AppCompatActivity {
         public View instantiateItem(ViewGroup container, int position) {
             // Inflated without a parent. The layout params are given in addView instead.
             View rowView = mInflater.inflate(R.layout.photoview, null);
-            PhotoView ph = rowView.findViewById(R.id.photoview);
+            PhotoView photoView = rowView.findViewById(R.id.photoview);
 
             // Picasso loads asynchronously, so the page is returned before its image arrives.
             Picasso.with(ImageViewPagerActivity.this)
                     .load(mImgUrls.get(position))
-                    .into(ph);
+                    .into(photoView);
             container.addView(rowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return rowView;
         }

@@ -163,19 +163,19 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
         // adds the correct marker icon for the spot type shown
         switch (mSpotType) {
             case Shop:
-                resId = (R.drawable.pin_shop);
+                resId = R.drawable.pin_shop;
                 break;
             case Hall:
-                resId = (R.drawable.pin_hall);
+                resId = R.drawable.pin_hall;
                 break;
             case Street:
-                resId = (R.drawable.pin_street);
+                resId = R.drawable.pin_street;
                 break;
             case Park:
-                resId = (R.drawable.pin_park);
+                resId = R.drawable.pin_park;
                 break;
             case Longboard:
-                resId = (R.drawable.pin_longboard);
+                resId = R.drawable.pin_longboard;
                 break;
             default:
         }

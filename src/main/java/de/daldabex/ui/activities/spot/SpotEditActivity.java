@@ -314,9 +314,9 @@ public class SpotEditActivity extends AppCompatActivity implements ImageDownload
         final boolean isFrom = clickedButton.getId() == R.id.spot_open_from;
         // The picker starts from the stored time, or from now if none is set. Only hour and minute
         // change; the date part is kept.
-        Date openFrom = clickedButton.getId() == R.id.spot_open_from ? mSpot.openFrom : mSpot.openTill;
+        Date openTime = isFrom ? mSpot.openFrom : mSpot.openTill;
         final Calendar calendar = Calendar.getInstance();
-        calendar.setTime(openFrom == null ? calendar.getTime() : openFrom);
+        calendar.setTime(openTime == null ? calendar.getTime() : openTime);
 
         TimePickerDialog timeDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
@@ -530,11 +530,11 @@ public class SpotEditActivity extends AppCompatActivity implements ImageDownload
      * ********************************************************************************************/
 
     private LatLng getPosition(){
-        LatLng lng;
+        LatLng position;
 
         // A spot counts as positioned only when both coordinates are non-zero.
         if (mSpot.latitude != 0.0 && mSpot.longitude != 0.0) {
-            lng = new LatLng(mSpot.latitude, mSpot.longitude);
+            position = new LatLng(mSpot.latitude, mSpot.longitude);
         } else {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // Only the network provider is asked. getLastKnownLocation can return null, which the
@@ -553,10 +553,10 @@ public class SpotEditActivity extends AppCompatActivity implements ImageDownload
                 longitude = 13.406091199999992;
             }
 
-            lng = new LatLng(latitude, longitude);
+            position = new LatLng(latitude, longitude);
         }
 
-        return lng;
+        return position;
     }
 
     private void updateMap() {

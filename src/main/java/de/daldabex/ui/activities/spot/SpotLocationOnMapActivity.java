@@ -17,7 +17,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.Marker;
 
 import de.daldabex.R;
 import de.daldabex.net.RestAdapterHelper;
@@ -147,9 +146,9 @@ public class SpotLocationOnMapActivity extends AppCompatActivity implements OnMa
 		// Below zoom 9.5 the camera animates back to 9.5 instead of loading, so every query covers
 		// a bounded area. The animation fires this callback again, and that call loads the
 		// markers.
-		float maxZoom = 9.5f;
-		if (cameraPosition.zoom < maxZoom) {
-			mMap.animateCamera(CameraUpdateFactory.zoomTo(maxZoom));
+		float minZoom = 9.5f;
+		if (cameraPosition.zoom < minZoom) {
+			mMap.animateCamera(CameraUpdateFactory.zoomTo(minZoom));
 		} else {
 			updateMarkers();
 		}
@@ -170,8 +169,7 @@ public class SpotLocationOnMapActivity extends AppCompatActivity implements OnMa
 			// Markers accumulate across requests. contains() relies on SpotMarker equality to skip
 			// spots already drawn. Spots without a type are never drawn.
 			if (!mMarkers.contains(spot) && spot.type != null) {
-				Marker marker = mMap.addMarker(spot.getMarkerOptions());
-				spot.mMarker = marker;
+				spot.mMarker = mMap.addMarker(spot.getMarkerOptions());
 				mMarkers.add(spot);
 			}
 		}

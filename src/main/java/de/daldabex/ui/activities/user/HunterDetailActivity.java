@@ -134,8 +134,7 @@ public class HunterDetailActivity extends AppCompatActivity implements retrofit.
 		// The flag stays false until success() sets it. The first menu build therefore lacks the
 		// edit action, and invalidateOptionsMenu() rebuilds the menu.
 		if (mEnableEditMode) {
-			final int menuId = R.menu.hunter_details;
-			getMenuInflater().inflate(menuId, menu);
+			getMenuInflater().inflate(R.menu.hunter_details, menu);
 			result = true;
 		} else {
 			result = super.onCreateOptionsMenu(menu);
