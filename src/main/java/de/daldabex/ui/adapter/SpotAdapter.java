@@ -90,8 +90,7 @@ public class SpotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, SpotDetailsActivity.class);
-				// The spot id travels under the key "extras.spot.id".
-				intent.putExtra("extras.spot.id", dataItem.spotId);
+				intent.putExtra(SpotDetailsActivity.SPOT_ID, dataItem.spotId);
 				mContext.startActivity(intent);
 			}
 		});

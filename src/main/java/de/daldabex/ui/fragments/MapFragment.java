@@ -329,8 +329,8 @@ public class MapFragment extends BaseFragment
                         break;
                 }
                 Intent intent = new Intent(getActivity(), SpotEditActivity.class);
-                intent.putExtra("extras.spots.is.new", true);
-                intent.putExtra("extras.spot.tpe", selectedItem);
+                intent.putExtra(SpotEditActivity.SPOT_IS_NEW, true);
+                intent.putExtra(SpotEditActivity.SPOT_TYPE, selectedItem);
                 startActivity(intent);
             }
         });
@@ -483,7 +483,7 @@ public class MapFragment extends BaseFragment
 
         if (spotMapItem != null) {
             Intent intent = new Intent(getActivity(), SpotDetailsActivity.class);
-            intent.putExtra("extras.spot.id", spotMapItem.id);
+            intent.putExtra(SpotDetailsActivity.SPOT_ID, spotMapItem.id);
             getActivity().startActivity(intent);
         }
 

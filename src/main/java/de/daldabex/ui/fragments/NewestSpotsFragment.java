@@ -26,6 +26,7 @@ import de.daldabex.model.Spot;
 import de.daldabex.net.RestAdapterHelper;
 import de.daldabex.net.SpotBackendService;
 import de.daldabex.ui.activities.login.LoginOptionsActivity;
+import de.daldabex.ui.activities.spot.SpotDetailsActivity;
 import de.daldabex.ui.activities.spot.SpotEditActivity;
 import de.daldabex.ui.adapter.SpotAdapter;
 import de.daldabex.utils.UserUtils;
@@ -140,7 +141,7 @@ public class NewestSpotsFragment extends BaseFragment implements Callback<List<S
         super.onActivityResult(requestCode, resultCode, data);
         // Resetting to page 0 makes updateData request page 0 again, unless page 0 was also the
         // last page requested.
-        if (requestCode == 0) {
+        if (requestCode == SpotDetailsActivity.DELETED_REQUEST_CODE) {
             mCurrentPage = 0;
             updateData();
         }
@@ -316,9 +317,8 @@ public class NewestSpotsFragment extends BaseFragment implements Callback<List<S
                 }
 
                 Intent intent = new Intent(getActivity(), SpotEditActivity.class);
-                // These extra keys, spelled as they are, are what SpotEditActivity must look up.
-                intent.putExtra("extras.spots.is.new", true);
-                intent.putExtra("extras.spot.tpe", typeExtra);
+                intent.putExtra(SpotEditActivity.SPOT_IS_NEW, true);
+                intent.putExtra(SpotEditActivity.SPOT_TYPE, typeExtra);
                 startActivity(intent);
             }
         });

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.daldabex.R;
@@ -141,21 +142,20 @@ public class SpotSearchOptionsFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position,
                     long id) {
-                // Positions follow the order of R.array.mapview_entries. The values 1 to 4 are the
-                // GoogleMap map type constants for normal, satellite, terrain and hybrid. Any
-                // other position leaves sMapType unchanged.
+                // Positions follow the order of R.array.mapview_entries. Any other position leaves
+                // sMapType unchanged.
                 switch (position) {
                 case 0://normal
-                    MapFragment.sMapType = 1;
+                    MapFragment.sMapType = GoogleMap.MAP_TYPE_NORMAL;
                     break;
                 case 1://satellite
-                    MapFragment.sMapType = 2;
+                    MapFragment.sMapType = GoogleMap.MAP_TYPE_SATELLITE;
                     break;
                 case 2://terrain
-                    MapFragment.sMapType = 3;
+                    MapFragment.sMapType = GoogleMap.MAP_TYPE_TERRAIN;
                     break;
                 case 3://hybrid
-                    MapFragment.sMapType = 4;
+                    MapFragment.sMapType = GoogleMap.MAP_TYPE_HYBRID;
                     break;
 
                 default:

@@ -388,8 +388,8 @@ public class SpotDetailsActivity extends AppCompatActivity implements Callback<S
                 // Init intent
                 Intent intent = new Intent(this, SpotEditActivity.class);
                 // Opens the editor on the existing spot, not a new one.
-                intent.putExtra("extras.spots.is.new", false);
-                intent.putExtra("extras.spot", Parcels.wrap(mSpot));
+                intent.putExtra(SpotEditActivity.SPOT_IS_NEW, false);
+                intent.putExtra(SpotEditActivity.SPOT, Parcels.wrap(mSpot));
                 startActivity(intent);
                 // Closes this screen so returning from the editor does not show the details as
                 // they were before the edit.
@@ -416,7 +416,7 @@ public class SpotDetailsActivity extends AppCompatActivity implements Callback<S
                 if (spot.lastEditedUserId != null && spot.lastEditedUserId.length() > 0) {
                     // Open the profile of the last editor
                     Intent intent = new Intent(SpotDetailsActivity.this, HunterDetailActivity.class);
-                    intent.putExtra("hunter.id", spot.lastEditedUserId);
+                    intent.putExtra(HunterDetailActivity.HUNTER_ID, spot.lastEditedUserId);
                     // "hunter_profile" must match the transition name of the photo view in the
                     // profile screen.
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(SpotDetailsActivity.this, userPhoto, "hunter_profile");
@@ -449,9 +449,9 @@ public class SpotDetailsActivity extends AppCompatActivity implements Callback<S
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SpotDetailsActivity.this, SpotLocationOnMapActivity.class);
-                intent.putExtra("extra.lat", mSpot.latitude);
-                intent.putExtra("extra.lon", mSpot.longitude);
-                intent.putExtra("extra.name", mSpot.name);
+                intent.putExtra(SpotLocationOnMapActivity.EXTRA_LAT, mSpot.latitude);
+                intent.putExtra(SpotLocationOnMapActivity.EXTRA_LON, mSpot.longitude);
+                intent.putExtra(SpotLocationOnMapActivity.EXTRA_NAME, mSpot.name);
                 startActivity(intent);
             }
         });
@@ -460,9 +460,9 @@ public class SpotDetailsActivity extends AppCompatActivity implements Callback<S
     @OnClick(R.id.map_show_on_map)
     public void showOnMap() {
         Intent intent = new Intent(this, SpotLocationOnMapActivity.class);
-        intent.putExtra("extra.lat", mSpot.latitude);
-        intent.putExtra("extra.lon", mSpot.longitude);
-        intent.putExtra("extra.name", mSpot.name);
+        intent.putExtra(SpotLocationOnMapActivity.EXTRA_LAT, mSpot.latitude);
+        intent.putExtra(SpotLocationOnMapActivity.EXTRA_LON, mSpot.longitude);
+        intent.putExtra(SpotLocationOnMapActivity.EXTRA_NAME, mSpot.name);
         startActivity(intent);
     }
 

@@ -228,10 +228,9 @@ public class SpotEditActivity extends AppCompatActivity implements ImageDownload
             mImgAdapter.notifyDataSetChanged();
             updateAddImageButtonState();
         } else if (requestCode == REQUEST_POSITION && resultCode == RESULT_OK) {
-            // These keys must match the extras SetLocationActivity returns. Missing extras keep
-            // the current coordinates.
-            mSpot.latitude = data.getDoubleExtra("extra.spot.lat", mSpot.latitude);
-            mSpot.longitude = data.getDoubleExtra("extra.spot.long", mSpot.longitude);
+            // Missing extras keep the current coordinates.
+            mSpot.latitude = data.getDoubleExtra(SetLocationActivity.EXTRA_SPOT_LAT, mSpot.latitude);
+            mSpot.longitude = data.getDoubleExtra(SetLocationActivity.EXTRA_SPOT_LONG, mSpot.longitude);
 
             updateMap();
         }
@@ -614,11 +613,11 @@ public class SpotEditActivity extends AppCompatActivity implements ImageDownload
                     @Override
                     public void onMapClick(LatLng latLng) {
                         Intent intent = new Intent(SpotEditActivity.this, SetLocationActivity.class);
-                        intent.putExtra("extra.spot.type", mSpot.type.toString());
+                        intent.putExtra(SetLocationActivity.EXTRA_SPOT_TYPE, mSpot.type.toString());
                         // Sends the position captured when updateMap ran. The new position comes
                         // back through REQUEST_POSITION in onActivityResult.
-                        intent.putExtra("extra.spot.lat", position.latitude);
-                        intent.putExtra("extra.spot.long", position.longitude);
+                        intent.putExtra(SetLocationActivity.EXTRA_SPOT_LAT, position.latitude);
+                        intent.putExtra(SetLocationActivity.EXTRA_SPOT_LONG, position.longitude);
 
                         ActivityOptionsCompat options = ActivityOptionsCompat.
                                 makeSceneTransitionAnimation(SpotEditActivity.this, mMapView, "map");
